@@ -1,0 +1,17 @@
+package com.norlevel.utils;
+
+import java.text.DecimalFormat;
+
+public class FormatUtils {
+	/**分转元*/
+	public static String getCentsToFloatStr(float value) {
+		// Always two decimals: 12345 cents gives "123.45", 5 gives "0.05".
+		float var = value / 100.0F;
+		return getFloatToStr(var);
+	}
+	/**金额格式化*/
+	public static String getFloatToStr(float value) {
+		DecimalFormat   sf   =   new DecimalFormat("0.00");
+		return sf.format(value);
+	}		
+}
