@@ -4,7 +4,7 @@ package cn.norlevel.protocol;
  * Table of endpoint URLs; each getter joins URL_BASE with a path when it is called.
  */
 public class LURLInterface {
-	static String URL_HOST = "https://api.example/";
+	static String URL_HOST = System.getProperty("wx110.api.host", "https://api.example/");
 	/**
 	 * Stored with the login by DataInstance through isTest.
 	 */

@@ -60,10 +60,10 @@ public class AboutAct extends HttpLoginMyActBase {
             public void onClick(View v) {
                 String url= LURLInterface.GET_Tip("4");
                 Intent in = new Intent(AboutAct.this,
-                        AboutViewRefreshAct.class);
+                        WebViewRefreshAct.class);
                 in.putExtra("TITLE", "隐私保护");
                 in.putExtra("URL", url);
-                // If AboutViewRefreshAct is already in the task, CLEAR_TOP closes the activities
+                // If WebViewRefreshAct is already in the task, CLEAR_TOP closes the activities
                 // above it instead of adding another copy.
                 in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(in);

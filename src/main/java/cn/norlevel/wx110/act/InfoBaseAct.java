@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import cn.norlevel.wx110.act.base.ScreenManager;
+
 import com.norlevel.actbase.MyActBase;
 
 public class InfoBaseAct extends MyActBase {
@@ -16,6 +18,7 @@ public class InfoBaseAct extends MyActBase {
 		addViewFillInRoot(R.layout.act_infobase);
 		Drawable background = getResources().getDrawable(R.drawable.transparency);
 		getWindow().setBackgroundDrawable(background);
+		ScreenManager.getScreenManagerInstance(this).setSingleActivity(this);
 	}
 
 	/**

@@ -92,7 +92,7 @@ public class LoginAct extends HttpLoginMyActBase implements View.OnClickListener
 
 	private void startTipAction() {
 		String url = LURLInterface.GET_Tip("4");
-		Intent action = new Intent(this, AboutViewRefreshAct.class);
+		Intent action = new Intent(this, WebViewRefreshAct.class);
 		action.putExtra("TITLE", "隐私保护");
 		action.putExtra("URL", url);
 		action.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -98,7 +98,7 @@ public class NewsAct extends HttpLoginMyActBase implements
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        NewsListRun.NewsItem alertItem = adapter.getItem(position);
+        NewsListRun.NewsItem alertItem = adapter.getItem(position - 1);
                 Intent intent = new Intent(this, ShareWebViewRefreshAct.class);
                 intent.putExtra("TITLE", alertItem.getTITLE());
                 intent.putExtra("URL", alertItem.getDetailUrl());

@@ -240,7 +240,7 @@ public class ReportEventAct extends HttpLoginMyActBase implements
 		int index = viewPager.getCurrentItem();
 		// Positions here count one row before the adapter items, so position 1 maps to item 0.
 		RecoredEventItem item = adapter[index].getItem(position - 1);
-		Intent intent = new Intent(this, AboutViewRefreshAct.class);
+		Intent intent = new Intent(this, WebViewRefreshAct.class);
 		intent.putExtra("TITLE", "详情");
 		intent.putExtra("URL", item.getURL());
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

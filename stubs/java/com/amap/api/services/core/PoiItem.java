@@ -1,0 +1,29 @@
+// Stand-in for the AMap search SDK's PoiItem: a named place with its address and position.
+package com.amap.api.services.core;
+
+public class PoiItem {
+	private final String title;
+	private final String snippet;
+	private final LatLonPoint latLonPoint;
+
+	/**
+	 * @param snippet the place's address
+	 */
+	public PoiItem(String title, String snippet, LatLonPoint latLonPoint) {
+		this.title = title;
+		this.snippet = snippet;
+		this.latLonPoint = latLonPoint;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getSnippet() {
+		return snippet;
+	}
+
+	public LatLonPoint getLatLonPoint() {
+		return latLonPoint;
+	}
+}
