@@ -190,6 +190,17 @@ public class StubServer {
 					rp.status = "1";
 				send(ex, rp == null ? 404 : 200, "application/json; charset=utf-8",
 						json(rp == null ? obj("code", 404, "msg", "事件不存在") : obj("code", 200, "msg", "已办理")));
+			} else if (path.equals("/stub/feedback")) {
+				// The last feedback stored: user id|time|content.
+				send(ex, feedback.isEmpty() ? 404 : 200, "text/plain; charset=utf-8", feedback.isEmpty() ? "无反馈" : String.join("|", feedback.get(feedback.size() - 1)));
+			} else if (path.equals("/stub/app_version")) {
+				// Sets the newest build's version code (app.version) the update check compares with.
+				config.setProperty("app.version", r.p("v"));
+				send(ex, 200, "text/plain; charset=utf-8", r.p("v"));
+			} else if (path.equals("/stub/app_force")) {
+				// Makes the newest build a forced update (app.force=true) or not.
+				config.setProperty("app.force", r.p("v"));
+				send(ex, 200, "text/plain; charset=utf-8", r.p("v"));
 			} else if (path.startsWith("/static/") && !path.contains("..") && Files.isRegularFile(data.resolve("static").resolve(path.substring(8)))) {
 				send(ex, 200, type(path), Files.readAllBytes(data.resolve("static").resolve(path.substring(8))));
 			} else if (uploads.containsKey(path)) {
@@ -533,7 +544,8 @@ public class StubServer {
 		User u = byToken.get(token);
 		if (token.isEmpty() && need)
 			throw new Fail(400, "请先登录");
-		if (u == null && need)
+		// A token the server does not know is an ended session, also where signing in is optional.
+		if (u == null && (need || !token.isEmpty()))
 			throw new Fail(201, "登录已失效，请重新登录");
 		return u;
 	}

@@ -119,7 +119,7 @@ public class LBSAddressAct extends HttpLoginMyActBase implements LocationSource,
 						finish();
 					}
 				});
-		shareLocationListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		shareLocationListView.setMode(PullToRefreshBase.Mode.BOTH);
 		shareLocationListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(
@@ -229,6 +229,7 @@ public class LBSAddressAct extends HttpLoginMyActBase implements LocationSource,
 		@Override
 		public void onPoiSearched(PoiResult result, int rCode) {
 			hideLoading(true);
+			shareLocationListView.onRefreshComplete();
 			if (rCode == 1000) {
 				if (result != null && result.getQuery() != null) {// 搜索poi的结果
 					if (result.getQuery().equals(query)) {// 是否是同一条

@@ -34,9 +34,9 @@ public class ReportEventAct extends HttpLoginMyActBase implements
 	private RecordEventAdapter[] adapter = new RecordEventAdapter[3];
 	private PullToRefreshListView[] refresh = new PullToRefreshListView[3];
 	/**
-	 * Every tab starts at 0. A pull-down sets it to 1, and each successful result adds one.
+	 * Every tab starts at 1, the first page. A pull-down sets it to 1, and each successful result adds one.
 	 */
-	private int[] pageNumber = new int[3];
+	private int[] pageNumber = { 1, 1, 1 };
 	/**
 	 * One request id per tab; only responses with these ids are handled below.
 	 */

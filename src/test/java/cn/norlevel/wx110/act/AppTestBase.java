@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -90,8 +91,10 @@ public abstract class AppTestBase {
 
 	@Before
 	public void hostSetUp() {
-		// Raw sounds play as on a phone: every media source has a length.
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(300, 0));
+		// Raw sounds play as on a phone: every media source has a length. The ring, the one looping sound,
+		// lasts a minute: Robolectric's looping player doubles its pending events at each loop.
+		DataSource ring = DataSource.toDataSource("android.resource://" + app().getPackageName() + "/" + R.raw.rev_video);
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(ring.equals(ds) ? 60000 : 300, 0));
 		// Each test starts signed out, on a fresh app.
 		DataInstance.getInstance().setNull();
 		LURLInterface.setTest(false);
@@ -211,7 +214,7 @@ public abstract class AppTestBase {
 	/** Signs in a user with a role and a verified identity. */
 	static LoginRun.LoginResultBean signInVerified(String mobile, String role) {
 		signIn(mobile);
-		new RolesSetRun(role, "4".equals(role) ? "P" + mobile : "", "4".equals(role) ? "1" : "").onRun();
+		new RolesSetRun(role, "4".equals(role) ? "P" + mobile : "", "4".equals(role) ? "101" : "").onRun();
 		new AuthRun("张三", "320200199001011234", "", "").onRun();
 		return signIn(mobile);
 	}
