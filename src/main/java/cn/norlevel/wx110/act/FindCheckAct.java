@@ -36,7 +36,7 @@ public class FindCheckAct extends HttpLoginMyActBase implements
 
 	}
 
-	protected void onDestory() {
+	protected void onDestroy() {
 		super.onDestroy();
 		stopHandler();
 	}

@@ -112,7 +112,7 @@ public class LoginAct extends HttpLoginMyActBase implements View.OnClickListener
 		api.sendReq(req);
 	}
 
-	protected void onDestory() {
+	protected void onDestroy() {
 		super.onDestroy();
 		stopHandler();
 	}
