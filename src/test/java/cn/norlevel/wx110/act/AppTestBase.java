@@ -172,10 +172,10 @@ public abstract class AppTestBase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Every text shown on screen below v. */
+	/** Every text shown on screen below v (once laid out, views of no height show nothing). */
 	static List<String> texts(View v) {
 		List<String> out = new ArrayList<>();
-		if (v.getVisibility() != View.VISIBLE)
+		if (v.getVisibility() != View.VISIBLE || (v.isLaidOut() && v.getHeight() == 0))
 			return out;
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
 			out.add(((TextView) v).getText().toString());

@@ -47,10 +47,10 @@ public class StartApp extends AppTestBase {
 			showTab(main, i);
 			advance(2500);
 			View root = main.getWindow().getDecorView();
-			System.out.println("== tab " + i + " (" + tabChild(main, i).getClass().getSimpleName() + "): " + texts(root));
 			root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
 					View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
 			root.layout(0, 0, 720, 1280);
+			System.out.println("== tab " + i + " (" + tabChild(main, i).getClass().getSimpleName() + "): " + texts(root));
 			Bitmap b = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
 			root.draw(new Canvas(b));
 			File f = new File("target/start-tab" + i + ".png");
