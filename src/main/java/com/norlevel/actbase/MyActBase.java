@@ -73,12 +73,16 @@ public class MyActBase extends Activity {
 		});
 		if (!bNav)
 			navLayout.setVisibility(View.GONE);
+		registerActions(this, receiver);
+	}
+
+	/** Registers r for every supported IBroadcastAction; not exported: only this app's own broadcasts reach it. **/
+	public static void registerActions(Context context, BroadcastReceiver r) {
 		IntentFilter filter = StaticReflectUtils.getFilterActions(IBroadcastAction.class);
-		// Not exported: only this app's own broadcasts reach it.
 		if (Build.VERSION.SDK_INT >= 33)
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			context.registerReceiver(r, filter, Context.RECEIVER_NOT_EXPORTED);
 		else
-			registerReceiver(receiver, filter);
+			context.registerReceiver(r, filter);
 	}
 
 	@Override

@@ -4,7 +4,6 @@ import android.app.TabActivity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
 import android.os.Build;
@@ -12,9 +11,9 @@ import android.os.Bundle;
 
 import com.norlevel.actbase.HttpThreadListUtils;
 import com.norlevel.actbase.IBroadcastAction;
+import com.norlevel.actbase.MyActBase;
 import com.norlevel.protocolbase.HttpResultBeanBase;
 import com.norlevel.protocolbase.HttpThread;
-import com.norlevel.utils.StaticReflectUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,11 +39,7 @@ public abstract class ThreadMainTabActivityBase extends TabActivity implements H
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		IntentFilter filter = StaticReflectUtils.getFilterActions(IBroadcastAction.class);
-		if (Build.VERSION.SDK_INT >= 33)
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		else
-			registerReceiver(receiver, filter);
+		MyActBase.registerActions(this, receiver);
 	}
 
 	@Override
