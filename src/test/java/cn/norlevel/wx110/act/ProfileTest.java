@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -107,6 +108,10 @@ public class ProfileTest extends AppTestBase {
 			me.findViewById(rows[i]).performClick();
 			assertEquals(screens[i].getName(), cls(next(me)));
 		}
+		// One 返回, the nav bar's, and it closes the page.
+		assertEquals(1, Collections.frequency(texts(me.getWindow().getDecorView()), "返回"));
+		me.findViewById(R.id.nav_back).performClick();
+		assertTrue(me.isFinishing());
 	}
 
 	@Test
