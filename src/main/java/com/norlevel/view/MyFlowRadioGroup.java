@@ -64,10 +64,6 @@ public class MyFlowRadioGroup extends LinearLayout {
 			((RadioButton) v).setChecked(true);
 	}
 
-	public int getCheckedRadioButtonId() {
-		return mCheckedId;
-	}
-
 	public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
 		mOnCheckedChangeListener = listener;
 	}

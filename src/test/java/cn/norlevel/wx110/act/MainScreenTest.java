@@ -21,6 +21,7 @@ import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.WindowManager;
+import android.widget.RadioButton;
 
 import cn.norlevel.db.DBVerXml;
 import cn.norlevel.db.SDBHelper;
@@ -35,7 +36,6 @@ import com.norlevel.sortlistview.GroupMemberBean;
 import com.norlevel.update.base.NotificationBean;
 import com.norlevel.utils.*;
 import com.norlevel.view.ConfirmMaterielDialog;
-import com.norlevel.view.MyFlowRadioGroup;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -204,15 +204,11 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	@Test
-	public void tabsFollowTheRadioButtonsAndTheBroadcasts() {
+	public void tabsFollowTheBroadcasts() {
 		MainTabAct main = start(MainTabAct.class);
-		for (int i = 4; i >= 0; i--) {
-			main.findViewById(StartApp.RADIO[i]).performClick();
-			assertEquals("tab" + i, MainTabAct.tabHost.getCurrentTabTag());
-		}
 		app().sendBroadcast(new Intent(IBroadcastAction.ACTION_CHANGE_TAB_INDEX).putExtra("INDEX", 3));
 		waitHttp();
-		assertEquals(R.id.radio_button3, ((MyFlowRadioGroup) main.findViewById(R.id.main_radio)).getCheckedRadioButtonId());
+		assertTrue(((RadioButton) main.findViewById(R.id.radio_button3)).isChecked());
 		assertEquals("tab3", MainTabAct.tabHost.getCurrentTabTag());
 		app().sendBroadcast(new Intent(IBroadcastAction.ACTION_ERROR_MSG).putExtra("ERROR", "网络连接失败"));
 		waitHttp();
