@@ -42,11 +42,13 @@ public class PoliceVideoRecordAdapter extends MyAdapterBaseAbs<VideoRecoredRun.V
 		}
 		VideoRecoredRun.VideoRecoredItem item = getItem(position) ;
 		holder.date.setText(item.getREQUEST_TIME());
-		// The start–end span is written only when an end time is present.
+		// The start–end span is written only when an end time is present; otherwise it is empty.
 		if (item.getStartEnd() != null && !ParamsCheckUtils.isNull(item.getStartEnd().getEND_TIME())) {
 			holder.time.setText(item.getStartEnd().getSTART_TIME()+"—"+item.getStartEnd().getEND_TIME());
+		} else {
+			holder.time.setText("");
 		}
-		holder.linkuser.setText("接线员："+item.getID_NAME());
+		holder.linkuser.setText("接线员："+item.getDEAL_ACCOUNT_NAME());
 		holder.alarmuser.setText("报警人:"+item.getID_NAME()+" "+item.getMOBILE_NO());
 		// Maps status codes 0 to 4 to labels; any other code leaves the status text unchanged.
 		if(item.getSTATUS().equals("0") ){

@@ -33,10 +33,12 @@ public class VideoRecordAdapter extends MyAdapterBaseAbs<VideoRecoredRun.VideoRe
 		VideoRecoredRun.VideoRecoredItem item = getItem(position) ;
 		holder.date.setText(item.getREQUEST_TIME());
 		// The time span is written only when the record has a start–end object with a non-empty
-		// end time.
+		// end time; otherwise it is empty.
 		if (item.getStartEnd() != null && !ParamsCheckUtils.isNull(item.getStartEnd().getEND_TIME())) {
 			holder.time.setText(item.getStartEnd().getSTART_TIME()+"—"+item.getStartEnd().getEND_TIME());
-		} 
+		} else {
+			holder.time.setText("");
+		}
 		holder.linkuser.setText("接线员："+item.getDEAL_ACCOUNT_NAME());
 		holder.policeuser.setText("民警:"+item.getPOLICE_ACCOUNT_NAME());
 		// Status text comes straight from the item, unlike the police-side adapter, which maps raw

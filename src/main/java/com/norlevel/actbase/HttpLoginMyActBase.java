@@ -80,6 +80,8 @@ public abstract class HttpLoginMyActBase extends HttpMyActBase {
 			} else {
 				super.startActivityForResult(intents, code);
 			}
+			// Replayed once: a later login starts nothing again.
+			intents = null;
 		}
 	}
 

@@ -47,6 +47,8 @@ public abstract class ThreadLoginMainTabActivityBase extends ThreadMainTabActivi
 			} else{
 				super.startActivityForResult(intents,code);
 			}
+			// Replayed once: a later login starts nothing again.
+			intents = null;
 		}
 	}
 	

@@ -39,10 +39,10 @@ public class MyMediaController extends MediaController {
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		int keyCode = event.getKeyCode();
 
-		// Back is always consumed, even with no listener. The listener fires for both key down and
-		// key up.
+		// Back is always consumed, even with no listener. The listener fires once a press, on key
+		// up.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if(listener != null) listener.onBackKey();
+			if(listener != null && event.getAction() == KeyEvent.ACTION_UP) listener.onBackKey();
 			return true;
 
 		} else {

@@ -44,11 +44,16 @@ public class TakePhotosUtils {
 	private static String getRealPathFromURI(Activity aty, Uri contentURI) {
 		String[] proj = { MediaStore.Images.Media.DATA };
 		CursorLoader cl = new CursorLoader(aty, contentURI, proj, null, null, null);
-		// Runs the query synchronously on the calling thread.
+		// Runs the query synchronously on the calling thread. A file Uri (before API 24) has no
+		// provider to ask, and is its own path.
 		Cursor cursor = cl.loadInBackground();
+		if (cursor == null)
+			return contentURI.getPath();
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		// Only the first row is read.
 		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		String path = cursor.getString(column_index);
+		cursor.close();
+		return path;
 	}
 }

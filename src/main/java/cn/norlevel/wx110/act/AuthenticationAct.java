@@ -155,7 +155,7 @@ public class AuthenticationAct extends HttpLoginMyActBase implements View.OnClic
             }
         }
         // Phone and code are always passed, and may be empty when isMobile() is true.
-        quickHttpRequest(ID_AUTH,new AuthRun(userName,pwd,phone,code));
+        quickHttpRequest(ID_AUTH,new AuthRun(userName,pwd,phone,code),new String[]{userName,pwd,phone},false);
     }
 
     @Override
@@ -172,10 +172,10 @@ public class AuthenticationAct extends HttpLoginMyActBase implements View.OnClic
         if(ID_AUTH==id){
             if(resultBean.isOK()){
                 showSuccessToast("认证成功");
-                // These values are read again from the fields at result time, not taken from what
-                // was sent.
-                String userName=userNameEdit.getText().toString().trim();
-                String pwd= IdNoEdit.getText().toString().trim();
+                // These values are what was sent, not the fields as they read now.
+                String[] sent=(String[]) obj;
+                String userName=sent[0];
+                String pwd= sent[1];
 
                 LoginRun.LoginResultBean loginResultBean= DataInstance.getInstance().getUserBody();
                 loginResultBean.setID_NAME(userName);
@@ -183,7 +183,7 @@ public class AuthenticationAct extends HttpLoginMyActBase implements View.OnClic
                 // Only overwrites the stored mobile number when the user entered one on this
                 // screen.
                 if(!DataInstance.getInstance().isMobile()) {
-                    loginResultBean.setMOBILE_NO(mobile.getText().toString().trim());
+                    loginResultBean.setMOBILE_NO(sent[2]);
                 }
                 // Saves locally so the cached user now holds the verified name and ID number.
                 DataInstance.getInstance().saveUser(loginResultBean);

@@ -90,7 +90,7 @@ public class CallActiveAct extends HttpLoginMyActBase implements View.OnClickLis
     }
 
     /**
-     * Controls only the ring: true starts it if it is not playing, false stops it.
+     * Controls only the ring: true starts it if it is not playing, false stops and releases it.
      */
     private void show_loading(boolean bFlag) {
         if(bFlag){
@@ -98,8 +98,7 @@ public class CallActiveAct extends HttpLoginMyActBase implements View.OnClickLis
                 mMediaPlayer.start();
             }
         }else{
-            if(mMediaPlayer!=null)
-                mMediaPlayer.stop();
+            mediaStop();
         }
     }
     private void mediaStop(){
@@ -236,6 +235,10 @@ public class CallActiveAct extends HttpLoginMyActBase implements View.OnClickLis
             // Without a connectid there is no server call to cancel, so the call is only stopped
             // locally.
             if(!ParamsCheckUtils.isNull(connectid)) {
+                // No room poll may follow the reject.
+                if(handler.hasMessages(ID_GET_ROOMID)){
+                    handler.removeMessages(ID_GET_ROOMID);
+                }
                 quickHttpRequest(ID_STOP_CALL,new ChangeStatusRun("3",connectid));
                 // Fallback in case the stop request never gets a reply.
                 handler.sendEmptyMessageDelayed(ID_STOP_CALL,20000);

@@ -68,9 +68,9 @@ public class CallVideoAct extends HttpMyActBase {
 
         @Override
         public void onChangeVideoFillMode(String userId, boolean isFillMode) {
-            // 1 selects fill and 0 the other mode. Remote views started elsewhere in this class
-            // always use 1.
-            trtcCloud.setRemoteViewFillMode(userId, isFillMode ? 1 : 0);
+            // 0 selects fill and 1 fit, as for the local view. Remote views started elsewhere in
+            // this class always use 1.
+            trtcCloud.setRemoteViewFillMode(userId, isFillMode ? 0 : 1);
         }
     };
 

@@ -294,14 +294,19 @@ public class CreateReportAct extends MyBaseBitmapAct implements
 				if (null != bitmap)
 					videoItem.setBitmap(bitmap);
 				try {
-					videoItem.setSize(new FileInputStream(new File(videoPath))
-							.available());
+					FileInputStream in = new FileInputStream(new File(videoPath));
+					videoItem.setSize(in.available());
+					in.close();
 				} catch (Exception e) {
 				}
 				// The duration comes back as a string of milliseconds, e.g. "15230" for about 15
 				// s, and is parsed to an int.
 				videoItem.setDuration(Integer.parseInt(media
 						.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+				try {
+					media.release();
+				} catch (Exception e) {
+				}
 				videoItem.setVideoPath(videoPath);
 				videoAdapter.clear();
 				videoAdapter.addToListBack(videoItem);

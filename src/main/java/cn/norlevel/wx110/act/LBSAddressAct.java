@@ -3,7 +3,6 @@ package cn.norlevel.wx110.act;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -213,7 +212,7 @@ public class LBSAddressAct extends HttpLoginMyActBase implements LocationSource,
 					currentPage = 0;
 					doSearchQuery(mLatlng);
 				}
-			} else {
+			} else if (aMapLocation != null) {
 				tip.setVisibility(View.VISIBLE);
 				tip.setText("定位失败,错误码（"+aMapLocation.getErrorCode()+"）");
 			}
@@ -258,6 +257,11 @@ public class LBSAddressAct extends HttpLoginMyActBase implements LocationSource,
 	 * 开始进行poi搜索
 	 */
 	private void doSearchQuery(LatLng latlng) {
+		// A pull before the first fix has no centre to search around.
+		if (latlng == null) {
+			shareLocationListView.onRefreshComplete();
+			return;
+		}
 		query = new PoiSearch.Query("",
 				"汽车服务|汽车销售|汽车维修|摩托车服务|"
 						+ "餐饮服务|购物服务|生活服务|体育休闲服务|"
@@ -304,6 +308,7 @@ public class LBSAddressAct extends HttpLoginMyActBase implements LocationSource,
 	@Override
 	protected void onDestroy() {
 		mLocationClient.onDestroy();
+		mapView.onDestroy();
 		aMap = null;
 		super.onDestroy();
 	}
@@ -335,8 +340,8 @@ public class LBSAddressAct extends HttpLoginMyActBase implements LocationSource,
 	 * 方法必须重写
 	 */
 	@Override
-	public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-		super.onSaveInstanceState(outState, outPersistentState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		mapView.onSaveInstanceState(outState);
 	}
 

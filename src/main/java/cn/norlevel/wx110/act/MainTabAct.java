@@ -50,7 +50,7 @@ public class MainTabAct extends ThreadLoginMainTabActivityBase implements AMapLo
 	private final int ID_UPDATE=22;
 	private final int ID_PUSHID=23;
 	////////////////
-	public static TabHost tabHost;
+	public TabHost tabHost;
 	////////////////////////////////////////////////////////////////////////////////////
 	private AMapLocationClientUtils clientUtils;
 	private AcquireWakeLockUtils acquireWakeLockUtils;

@@ -90,7 +90,8 @@ public class MeAct extends HttpLoginMyActBase implements View.OnClickListener,Ph
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The photo dialog gets first claim on results; if it consumes one, base handling is
-		// skipped.
+		// skipped. A page made anew while the camera or gallery was open has no dialog yet.
+		if(this.photoDialog==null)this.photoDialog=new PhotoDialog(this,this);
 		if(this.photoDialog.onActivityResult(requestCode, resultCode, data))return;
 		super.onActivityResult(requestCode, resultCode, data);
 	}

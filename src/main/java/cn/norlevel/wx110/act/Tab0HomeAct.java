@@ -289,8 +289,8 @@ public class Tab0HomeAct extends HttpMyActTabChildBase implements
 
 	@Override
 	protected void onDestroy() {
-		if (mHandler.hasMessages(0))
-			mHandler.removeMessages(0);
+		if (mHandler.hasMessages(0x100))
+			mHandler.removeMessages(0x100);
 		// Stops auto-flow so the timer does not keep cycling after the activity is gone.
 		viewFlow.stopAutoFlowTimer();
 		super.onDestroy();

@@ -250,13 +250,12 @@ public class Tab1HomeAct extends HttpMyActTabChildBase implements
 								// Exact string match on the city code.
 								if ("0510".equals(location.getCityCode())) {// 无锡
 									location_index = 1;
+									tip.setVisibility(View.GONE);
 								} else {
 									location_index = 2;
 									tip.setText("您定位所在的地区不属于无锡地区");
 								}
 								locationClientUtils.onDestroy();
-								tip.setVisibility(View.GONE);
-								location_index = 1;
 							}
 						} else {
 							tip.setVisibility(View.VISIBLE);

@@ -333,6 +333,7 @@ public class Tab3HomeAct extends HttpMyActTabChildBase implements LocationSource
         mLocationClient.stopLocation();
         mLocationClient.onDestroy();
         eventTools.onDestroy();
+        mapView.onDestroy();
         // Later callbacks check aMap for null and skip map work.
         aMap = null;
         closeRequest();
@@ -391,10 +392,10 @@ public class Tab3HomeAct extends HttpMyActTabChildBase implements LocationSource
                     // log 8.
                     int[] ids = new int[]{4, 2, 9, 8};
                     for (int i = 0, j = boxs.length; i < j; i++) {
-                        if (builder.length() > 0) {
-                            builder.append(",");
-                        }
                         if (boxs[i].isChecked()) {
+                            if (builder.length() > 0) {
+                                builder.append(",");
+                            }
                             builder.append(ids[i]);
                         }
                     }
@@ -546,9 +547,9 @@ public class Tab3HomeAct extends HttpMyActTabChildBase implements LocationSource
     }
 
     /**
-     * Static, so highlighted polygons are shared by every instance of this activity.
+     * The highlight polygons drawn on this activity's map.
      */
-    private static List<Polygon> ClickHighPolygons = new Stack<Polygon>();
+    private List<Polygon> ClickHighPolygons = new Stack<Polygon>();
 
     /**
      * 实现多边形的点击高亮
@@ -568,7 +569,7 @@ public class Tab3HomeAct extends HttpMyActTabChildBase implements LocationSource
 
         }
         // An empty key means no cached district contains the point, so nothing new is drawn and
-        // oldKey stays.
+        // oldKey becomes empty.
         if (cacheMap.containsKey(currentKey)) {
             List<List<LatLng>> rst = cacheMap.get(currentKey);
             if (rst != null && !rst.isEmpty()) {
@@ -585,8 +586,8 @@ public class Tab3HomeAct extends HttpMyActTabChildBase implements LocationSource
                     ClickHighPolygons.add(polygon);
                 }
             }
-            oldKey = currentKey;
         }
+        oldKey = currentKey;
     }
 
     /**

@@ -232,9 +232,12 @@ public class AccountTest extends AppTestBase {
 		assertEquals("验证码不能为空", toast());
 		tap(a, R.id.get_mobile_no);
 		type(a, R.id.checkCode, sms("13910000008"));
-		tap(a, R.id.btn);
+		a.findViewById(R.id.btn).performClick();
+		type(a, R.id.usr_name_edit, "王"); // edited while the server checks: what it checked is kept
+		type(a, R.id.mobile, "139");
+		waitHttp();
 		assertResult(a, Activity.RESULT_OK);
-		assertEquals("13910000008", stored().getMOBILE_NO());
+		assertEquals("王芳 13910000008", stored().getID_NAME() + " " + stored().getMOBILE_NO());
 		assertTrue(DataInstance.getInstance().isAuth());
 
 		a = start(AuthenticationAct.class);

@@ -14,7 +14,7 @@ public class AppStartTest extends AppTestBase {
 				Tab4HomeAct.class };
 		for (int i = 4; i >= 0; i--) {
 			StartApp.showTab(main, i);
-			assertEquals("tab" + i, MainTabAct.tabHost.getCurrentTabTag());
+			assertEquals("tab" + i, main.getTabHost().getCurrentTabTag());
 			assertTrue(screens[i].isInstance(tabChild(main, i)));
 		}
 	}

@@ -3,10 +3,12 @@ package cn.norlevel.wx110.act;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -15,10 +17,13 @@ import cn.norlevel.entity.DataInstance;
 import cn.norlevel.protocol.NewsListRun;
 import cn.norlevel.protocol.RolesSetRun;
 
+import com.norlevel.actbase.HttpLoginMyActBase;
 import com.norlevel.actbase.HttpThreadListUtils;
 import com.norlevel.actbase.IBroadcastAction;
 import com.norlevel.protocolbase.*;
 import com.norlevel.pulltorefresh.PullToRefreshListView;
+import com.norlevel.tab.ThreadLoginMainTabActivityBase;
+import com.norlevel.utils.MyMediaController;
 import com.norlevel.utils.StaticReflectUtils;
 
 import org.junit.Test;
@@ -26,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -98,6 +104,33 @@ public class BaseLibraryTest extends AppTestBase {
 		app().sendBroadcast(new Intent(IBroadcastAction.ACTION_EXIT));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void aStartDeferredForSignInRunsOnceAfterIt() throws Exception {
+		Activity[] screens = { start(FeedBackAct.class), StartApp.launch() };
+		Class<?>[] bases = { HttpLoginMyActBase.class, ThreadLoginMainTabActivityBase.class };
+		for (int i = 0; i < 2; i++) {
+			Method later = bases[i].getDeclaredMethod("startActivityWithLogin", Class.class);
+			later.setAccessible(true);
+			later.invoke(screens[i], AboutAct.class);
+			assertNotNull(CallTest.started(LoginAct.class));
+			Method signedIn = bases[i].getMethod("onActivityResult", int.class, int.class, Intent.class);
+			signedIn.invoke(screens[i], 153, Activity.RESULT_OK, null);
+			assertNotNull(CallTest.started(AboutAct.class));
+			signedIn.invoke(screens[i], 153, Activity.RESULT_OK, null); // a later sign-in
+			assertNull(CallTest.started(AboutAct.class));
+		}
+	}
+
+	@Test
+	public void theMediaControllerTakesOneBackPerPress() {
+		MyMediaController mc = new MyMediaController(start(InfoBaseAct.class));
+		int[] backs = { 0 };
+		mc.setOnBackKeyListener(() -> backs[0]++);
+		mc.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		mc.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(1, backs[0]);
 	}
 
 	static void layout(View v) {

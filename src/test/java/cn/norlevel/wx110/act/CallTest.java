@@ -10,11 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.norlevel.entity.DataInstance;
 import cn.norlevel.protocol.ChangeStatusRun;
@@ -23,6 +26,7 @@ import cn.norlevel.protocol.ExitRoomRun;
 import cn.norlevel.protocol.LoginRun;
 import cn.norlevel.protocol.RoomIDRun;
 import cn.norlevel.protocol.VideoRecoredRun;
+import cn.norlevel.wx110.act.base.DialogAdminOut;
 import cn.norlevel.wx110.act.base.TRTCVideoViewLayout;
 
 import com.norlevel.pulltorefresh.PullToRefreshListView;
@@ -31,7 +35,9 @@ import com.tencent.trtc.TRTCCloud;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,6 +147,19 @@ public class CallTest extends AppTestBase {
 	}
 
 	@Test
+	public void outsideTheCityTheTipStaysAndVideoLinkSaysItIsOutOfArea() {
+		signInVerified("13950000014", "2");
+		setFix(31.30, 120.62, "0512", "苏州市姑苏区", "");
+		MainTabAct main = StartApp.launch();
+		StartApp.showTab(main, 1);
+		Activity home = tabChild(main, 1);
+		advance(1500);
+		assertEquals(List.of("您定位所在的地区不属于无锡地区"), texts(home.findViewById(R.id.tip)));
+		home.findViewById(R.id.btn_link).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof DialogAdminOut);
+	}
+
+	@Test
 	public void rejectEndsTheCallOnTheServerAndAFailedConnectionEndsAfter20s() {
 		signIn("13950000003");
 		int ahead = created();
@@ -150,12 +169,19 @@ public class CallTest extends AppTestBase {
 		wait.findViewById(R.id.btn_reject).performClick();
 		advance(1000);
 		assertTrue(wait.isFinishing());
+		advance(5000); // no room poll follows the reject
+		assertNull(toast());
 		status(ahead, "3");
 		assertEquals("3", ((VideoRecoredRun.VideoRecoredResultBean) new VideoRecoredRun(0).onRun()).getList().get(0).getSTATUS());
 
 		DataInstance.getInstance().setNull2DB(); // signed out: the server refuses the call
-		wait = start(Robolectric.buildActivity(CallActiveAct.class, callIntent()));
+		// Once made, players fail as on a phone when used in a wrong state.
+		ShadowMediaPlayer.setCreateListener((p, s) -> new Handler(Looper.getMainLooper())
+				.post(() -> s.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT)));
+		ActivityController<CallActiveAct> c = Robolectric.buildActivity(CallActiveAct.class, callIntent());
+		wait = start(c);
 		assertEquals("请先登录", toast());
+		c.pause().stop().restart().start().resume(); // the user leaves and comes back while it waits
 		advance(19500);
 		assertFalse(wait.isFinishing());
 		advance(1000);
@@ -271,6 +297,11 @@ public class CallTest extends AppTestBase {
 		assertEquals(List.of("已完成", "接线员：", "民警:"), List.of(rows.get(10).get(1), rows.get(10).get(3), rows.get(10).get(4)));
 		pull(act, true);
 		assertEquals(10, rows(act).size());
+		int waiting = created(); // no end, so no span
+		pull(act, true);
+		View row = list(act).getAdapter().getView(2, null, list(act));
+		assertEquals("", ((TextView) list(act).getAdapter().getView(1, row, list(act)).findViewById(R.id.time)).getText().toString());
+		status(waiting, "3");
 	}
 
 	@Test
@@ -294,8 +325,10 @@ public class CallTest extends AppTestBase {
 		for (List<String> row : rows)
 			labels.add(row.get(1));
 		assertEquals(List.of("失效", "已完成", "处理中", "排队中", "初始创建"), labels);
-		assertTrue(rows.get(0).contains("报警人:张三 13950000012"));
+		assertTrue(rows.get(0).containsAll(List.of("接线员：13950000013", "报警人:张三 13950000012")));
 		ListView lv = list(act);
+		View row = lv.getAdapter().getView(1, null, lv); // a row reused for a call with no end shows no span
+		assertEquals("", ((TextView) lv.getAdapter().getView(3, row, lv).findViewById(R.id.time)).getText().toString());
 		lv.getAdapter().getView(1, null, lv).findViewById(R.id.alarmuser_right).performClick();
 		assertEquals("tel:13950000012", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 	}

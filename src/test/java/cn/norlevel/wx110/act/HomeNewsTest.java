@@ -156,7 +156,7 @@ public class HomeNewsTest extends AppTestBase {
 			StartApp.showTab(main, 0);
 			grid.performItemClick(null, i, 0);
 			waitHttp();
-			assertEquals("tab1", MainTabAct.tabHost.getCurrentTabTag());
+			assertEquals("tab1", main.getTabHost().getCurrentTabTag());
 		}
 		// Back: the first press warns, the warning lapses after 2 s, two presses within 2 s exit.
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);

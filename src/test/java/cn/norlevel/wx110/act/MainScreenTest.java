@@ -209,7 +209,7 @@ public class MainScreenTest extends AppTestBase {
 		app().sendBroadcast(new Intent(IBroadcastAction.ACTION_CHANGE_TAB_INDEX).putExtra("INDEX", 3));
 		waitHttp();
 		assertTrue(((RadioButton) main.findViewById(R.id.radio_button3)).isChecked());
-		assertEquals("tab3", MainTabAct.tabHost.getCurrentTabTag());
+		assertEquals("tab3", main.getTabHost().getCurrentTabTag());
 		app().sendBroadcast(new Intent(IBroadcastAction.ACTION_ERROR_MSG).putExtra("ERROR", "网络连接失败"));
 		waitHttp();
 		assertEquals("网络连接失败", toast());

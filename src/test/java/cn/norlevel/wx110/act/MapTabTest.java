@@ -3,6 +3,7 @@ package cn.norlevel.wx110.act;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityGroup;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
@@ -15,11 +16,15 @@ import cn.norlevel.protocol.CreateReportRun;
 import cn.norlevel.protocol.EventRun.EventItem;
 import cn.norlevel.protocol.LocationRun.LocationItem;
 import cn.norlevel.protocol.LocationSubmitRun;
+import cn.norlevel.protocol.LoginRun;
+import cn.norlevel.protocol.LoginRun.LoginResultBean;
 import cn.norlevel.protocol.Location_AllRun;
 import cn.norlevel.protocol.RolesCountRun.RolesCountItem;
 import cn.norlevel.protocol.RolesSetRun;
+import cn.norlevel.wx110.act.cluster.EventTools;
 import cn.norlevel.wx110.act.cluster.InfoWinAdapter;
 
+import com.alibaba.fastjson.JSON;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.AMap;
@@ -100,10 +105,14 @@ public class MapTabTest extends AppTestBase {
 		StartApp.showTab(main, 3);
 		advance(2500);
 		assertTrue(marker("ET11 井盖缺失") == null && marker("ET11 路面塌陷") != null);
+		// Closed, the tab releases its map: the view then hands out a new one.
+		((ActivityGroup) main.getLocalActivityManager().getActivity("tab3")).getLocalActivityManager()
+				.destroyActivity(Tab3HomeAct.class.getName(), true);
+		assertNotSame(map, ((TextureMapView) tab.findViewById(R.id.shareLocationMapView)).getMap());
 	}
 
 	@Test
-	public void tapsZoomClustersOpenWindowsAndMapTapHighlightsTheDistrict() {
+	public void tapsZoomClustersOpenWindowsAndMapTapHighlightsTheDistrict() throws Exception {
 		report(LAT, LNG, "T11 路灯损坏");
 		setFix(LAT, LNG, "", "", "");
 		open();
@@ -125,10 +134,15 @@ public class MapTabTest extends AppTestBase {
 		assertEquals(Arrays.asList("姓名：13960000004", "角色：联勤员", "对讲号:13960000004"), texts(window(liaison)));
 		tap(event);
 		assertEquals(Arrays.asList("标题：T11 路灯损坏", "描述：T11 路灯损坏"), texts(window(event)));
+		// The event changes while its window is open: when the window closes, only the new marker stays.
+		EventItem changed = JSON.parseObject(JSON.toJSONString(((Bundle) event.getObject()).getSerializable("Item")), EventItem.class);
+		changed.setDescription("T11 路灯已修");
+		((EventTools) field(Tab3HomeAct.class, "eventTools").get(tab)).replaceMarket(map, Arrays.asList(changed));
 		// A map tap closes the windows and highlights the district under it: 梁溪区 (the first outline), then
 		// the northern arm of 惠山区 (the third); the same district again, or no district, draws nothing.
 		tapMap(31.58, 120.30);
 		assertFalse(liaison.isInfoWindowShown() || event.isInfoWindowShown());
+		assertTrue(marker("ET11 路灯损坏") == null && marker("ET11 路灯已修") != null);
 		tapMap(31.65, 120.30);
 		tapMap(31.66, 120.31);
 		tapMap(30.0, 121.0);
@@ -142,6 +156,23 @@ public class MapTabTest extends AppTestBase {
 		assertTrue(Tab3HomeAct.PtInPolygon(new LatLng(0.5, 1), diamond));
 		assertFalse(Tab3HomeAct.PtInPolygon(new LatLng(-0.5, 1), diamond));
 		assertFalse(Tab3HomeAct.PtInPolygon(new LatLng(1, 2.5), diamond));
+		// An event still shown keeps its marker when its window closes.
+		tap(marker("ET11 路灯已修"));
+		tapMap(30.0, 121.0);
+		assertNotNull(marker("ET11 路灯已修"));
+	}
+
+	@Test
+	public void aPersonWhoseAvatarFailsToLoadIsStillShown() {
+		String missing = System.getProperty("wx110.api.host") + "static/none.png";
+		DataInstance.getInstance().saveUser("", "", (LoginResultBean) new LoginRun("wx13960a", "", missing).onRun());
+		new RolesSetRun("2", "", "").onRun();
+		new LocationSubmitRun("" + LNG, "" + (LAT + 2), "2024-06-01 10:00:00").onRun();
+		DataInstance.getInstance().setNull2DB();
+		setFix(LAT + 2, LNG, "", "", "");
+		open();
+		advance(2500);
+		waitUntil(() -> people().equals(Arrays.asList("2")));
 	}
 
 	@Test

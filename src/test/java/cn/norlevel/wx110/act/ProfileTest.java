@@ -150,6 +150,10 @@ public class ProfileTest extends AppTestBase {
 			// Then the server's picture is loaded into it.
 			waitUntil(() -> avatar(me) != shown && avatar(me).getWidth() == 40);
 		}
+		// Made anew while the camera was open, the page still takes the photo (0x301: the camera's request).
+		MeAct again = start(MeAct.class);
+		again.onActivityResult(0x301, Activity.RESULT_OK, new Intent().putExtra("data", b));
+		assertEquals(40, avatar(again).getWidth());
 	}
 
 	static Bitmap avatar(Activity me) {

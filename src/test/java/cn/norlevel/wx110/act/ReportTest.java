@@ -1,6 +1,7 @@
 package cn.norlevel.wx110.act;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,8 @@ import cn.norlevel.wx110.act.base.DialogAuthInfo;
 import cn.norlevel.wx110.act.base.DialogTipInfo;
 
 import com.alibaba.fastjson.JSON;
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.TextureMapView;
 import com.norlevel.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
@@ -184,7 +187,8 @@ public class ReportTest extends AppTestBase {
 	@Test
 	public void nearbyPlacesPageAndReturnThePick() {
 		setFix(31.574729, 120.301663, "0510", "无锡市梁溪区人民中路", "三阳广场");
-		LBSAddressAct act = start(LBSAddressAct.class);
+		ActivityController<LBSAddressAct> c = Robolectric.buildActivity(LBSAddressAct.class);
+		LBSAddressAct act = start(c);
 		PullToRefreshListView places = act.findViewById(R.id.shareLocationListView);
 		ListView list = places.getRefreshableView();
 		assertEquals(20, list.getCount() - 1);
@@ -197,6 +201,10 @@ public class ReportTest extends AppTestBase {
 		MyPoiItem pick = JSON.parseObject(shadowOf(act).getResultIntent().getStringExtra("MyPoiItem"), MyPoiItem.class);
 		assertEquals("人民中路便利店 31.57421", pick.getTitle() + " " + pick.getLatitude());
 		assertTrue(act.isFinishing());
+		TextureMapView map = act.findViewById(R.id.shareLocationMapView);
+		AMap shown = map.getMap();
+		c.pause().stop().destroy();
+		assertNotSame(shown, map.getMap()); // released with the page, the view hands out a new map
 	}
 
 	@Test

@@ -30,6 +30,7 @@ import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.norlevel.utils.ParamsCheckUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
@@ -225,7 +226,7 @@ public class ClusterRender {
     /**
      * Builds the avatar marker from background nBgRes, role badge nImageTypeRes, the user's name
      * in txtColor and the user photo. The result reaches listener only from the image loader
-     * callback.
+     * callback, loaded or failed.
      */
     @SuppressWarnings("deprecation")
     private void getBitmapDes(final LocationItem item, final int nBgRes,
@@ -298,6 +299,13 @@ public class ClusterRender {
 
                                 listener.onRenderListener(item.getUSER_ID(),
                                         drawAble);
+                            }
+
+                            @Override
+                            public void onLoadingFailed(String imageUri, View view,
+                                                        FailReason failReason) {
+                                // Drawn with the placeholder, as for a null image.
+                                onLoadingComplete(imageUri, view, null);
                             }
                         });
             }

@@ -154,21 +154,11 @@ public class EventTools {
     public void tryHideInfoWindows() {
         if (nowMarker == null)
             return;
-        // A marker whose event has left eventMarkers stayed on the map only because its window was
-        // open. It is removed now that the window closes, unless a tracked marker still carries
-        // the same event id.
+        // A marker that has left eventMarkers (its event gone or replaced) stayed on the map only
+        // because its window was open. It is removed now that the window closes.
         if (nowMarker.isInfoWindowShown()) {
             nowMarker.hideInfoWindow();
-            EventItem it1 = getEventItem(nowMarker);
-            boolean has = false;
-            for (Marker m : eventMarkers) {
-                EventItem it = getEventItem(m);
-                if (it1.getEventId().equals(it.getEventId())) {
-                    has = true;
-                    break;
-                }
-            }
-            if (!has)
+            if (!eventMarkers.contains(nowMarker))
                 nowMarker.remove();
             nowMarker = null;
         }
