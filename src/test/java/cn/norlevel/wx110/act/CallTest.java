@@ -299,8 +299,9 @@ public class CallTest extends AppTestBase {
 		assertEquals(10, rows(act).size());
 		int waiting = created(); // no end, so no span
 		pull(act, true);
-		View row = list(act).getAdapter().getView(2, null, list(act));
-		assertEquals("", ((TextView) list(act).getAdapter().getView(1, row, list(act)).findViewById(R.id.time)).getText().toString());
+		ListView lv = list(act);
+		View row = lv.getAdapter().getView(2, null, lv);
+		assertEquals("", ((TextView) lv.getAdapter().getView(1, row, lv).findViewById(R.id.time)).getText().toString());
 		status(waiting, "3");
 	}
 
