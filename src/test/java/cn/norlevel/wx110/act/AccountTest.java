@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
-/** Account jobs (issue 7, items 1-6): SMS code, sign-in, WeChat sign-in, find password, identity, role. */
+/** Account screens: SMS code, sign-in, WeChat sign-in, find password, identity, role. */
 // The WeChat SDK's classes carry no stack map frames: instrumented, Robolectric computes them.
 public class AccountTest extends AppTestBase {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 10: the emergency video call, incoming calls, the call lists and the push receivers. */
+/** The emergency video call, incoming calls, the call lists and the push receivers. */
 public class CallTest extends AppTestBase {
 
 	/** A call by the signed-in user, waiting for an operator: its id. */

@@ -47,7 +47,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-/** Issue 8: home tab, news, web pages, linkage tab and police hall tab against the stand-in server. */
+/** The home tab, news, web pages, linkage tab and police hall tab against the stand-in server. */
 public class HomeNewsTest extends AppTestBase {
 	static final String HOST = System.getProperty("wx110.api.host");
 	static String emptyHost;
@@ -68,7 +68,7 @@ public class HomeNewsTest extends AppTestBase {
 	/** A second stand-in server on an empty data folder: no news, no entries. */
 	static String emptyServer() throws Exception {
 		if (emptyHost == null) {
-			Path d = Files.createTempDirectory("t8data");
+			Path d = Files.createTempDirectory("emptydata");
 			for (String f : "config.properties roles.txt units.txt news.txt address.txt users.txt reports.txt".split(" "))
 				Files.createFile(d.resolve(f));
 			int port;

@@ -43,7 +43,7 @@ import java.lang.reflect.Modifier;
 import java.util.*;
 
 /**
- * The online map (issue 11) on the real AMap, inert here: what the map holds is read back from the AMap object,
+ * The online map on the real AMap, inert here: what the map holds is read back from the AMap object,
  * and taps go to the listeners the app gave the map, as the map hands them on.
  */
 public class MapTabTest extends AppTestBase {
@@ -90,21 +90,21 @@ public class MapTabTest extends AppTestBase {
 		for (EventItem e : a.getEvent())
 			assertNotNull(marker("E" + e.getDescription()));
 		// Every 30 s it asks again: a new report comes in as an animated marker.
-		report(WX_LAT + .01, WX_LNG, "T11 井盖缺失");
+		report(WX_LAT + .01, WX_LNG, "测试 井盖缺失");
 		advance(29000);
-		assertNull(marker("ET11 井盖缺失"));
+		assertNull(marker("E测试 井盖缺失"));
 		advance(1000);
-		Marker first = marker("ET11 井盖缺失");
+		Marker first = marker("E测试 井盖缺失");
 		assertEquals(10, first.getIcons().size());
 		// Paused, it asks nothing; 2 s after resuming, the handled report is gone and the new one is there.
 		StartApp.showTab(main, 0);
-		report(WX_LAT - .01, WX_LNG, "T11 路面塌陷");
+		report(WX_LAT - .01, WX_LNG, "测试 路面塌陷");
 		serverGet("stub/report_handled?id=" + ((EventItem) ((Bundle) first.getObject()).getSerializable("Item")).getEventId());
 		advance(35000);
-		assertTrue(marker("ET11 井盖缺失") != null && marker("ET11 路面塌陷") == null);
+		assertTrue(marker("E测试 井盖缺失") != null && marker("E测试 路面塌陷") == null);
 		StartApp.showTab(main, 3);
 		advance(2500);
-		assertTrue(marker("ET11 井盖缺失") == null && marker("ET11 路面塌陷") != null);
+		assertTrue(marker("E测试 井盖缺失") == null && marker("E测试 路面塌陷") != null);
 		// Closed, the tab releases its map: the view then hands out a new one.
 		((ActivityGroup) main.getLocalActivityManager().getActivity("tab3")).getLocalActivityManager()
 				.destroyActivity(Tab3HomeAct.class.getName(), true);
@@ -113,7 +113,7 @@ public class MapTabTest extends AppTestBase {
 
 	@Test
 	public void tapsZoomClustersOpenWindowsAndMapTapHighlightsTheDistrict() throws Exception {
-		report(LAT, LNG, "T11 路灯损坏");
+		report(LAT, LNG, "测试 路灯损坏");
 		setFix(LAT, LNG, "", "", "");
 		open();
 		advance(2500);
@@ -123,7 +123,7 @@ public class MapTabTest extends AppTestBase {
 			zoomed |= m.bounds != null && m.bounds.contains(new LatLng(LAT + .08, LNG - .08))
 					&& m.bounds.contains(new LatLng(LAT + .07, LNG - .08));
 		assertTrue(zoomed);
-		Marker police = marker("4"), liaison = marker("8"), event = marker("ET11 路灯损坏");
+		Marker police = marker("4"), liaison = marker("8"), event = marker("E测试 路灯损坏");
 		tap(police);
 		View w = window(police);
 		assertEquals(Arrays.asList("姓名：13960000001", "角色：警察", "手机号:13960000001", "拨打电话"), texts(w));
@@ -133,16 +133,16 @@ public class MapTabTest extends AppTestBase {
 		assertFalse(police.isInfoWindowShown());
 		assertEquals(Arrays.asList("姓名：13960000004", "角色：联勤员", "对讲号:13960000004"), texts(window(liaison)));
 		tap(event);
-		assertEquals(Arrays.asList("标题：T11 路灯损坏", "描述：T11 路灯损坏"), texts(window(event)));
+		assertEquals(Arrays.asList("标题：测试 路灯损坏", "描述：测试 路灯损坏"), texts(window(event)));
 		// The event changes while its window is open: when the window closes, only the new marker stays.
 		EventItem changed = JSON.parseObject(JSON.toJSONString(((Bundle) event.getObject()).getSerializable("Item")), EventItem.class);
-		changed.setDescription("T11 路灯已修");
+		changed.setDescription("测试 路灯已修");
 		((EventTools) field(Tab3HomeAct.class, "eventTools").get(tab)).replaceMarket(map, Arrays.asList(changed));
 		// A map tap closes the windows and highlights the district under it: 梁溪区 (the first outline), then
 		// the northern arm of 惠山区 (the third); the same district again, or no district, draws nothing.
 		tapMap(31.58, 120.30);
 		assertFalse(liaison.isInfoWindowShown() || event.isInfoWindowShown());
-		assertTrue(marker("ET11 路灯损坏") == null && marker("ET11 路灯已修") != null);
+		assertTrue(marker("E测试 路灯损坏") == null && marker("E测试 路灯已修") != null);
 		tapMap(31.65, 120.30);
 		tapMap(31.66, 120.31);
 		tapMap(30.0, 121.0);
@@ -157,9 +157,9 @@ public class MapTabTest extends AppTestBase {
 		assertFalse(Tab3HomeAct.PtInPolygon(new LatLng(-0.5, 1), diamond));
 		assertFalse(Tab3HomeAct.PtInPolygon(new LatLng(1, 2.5), diamond));
 		// An event still shown keeps its marker when its window closes.
-		tap(marker("ET11 路灯已修"));
+		tap(marker("E测试 路灯已修"));
 		tapMap(30.0, 121.0);
-		assertNotNull(marker("ET11 路灯已修"));
+		assertNotNull(marker("E测试 路灯已修"));
 	}
 
 	@Test

@@ -37,7 +37,7 @@ import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Issue 7, items 7-11: sign-in routing, the My page, avatar, feedback and About. */
+/** Sign-in routing, the My page, avatar, feedback and About. */
 public class ProfileTest extends AppTestBase {
 
 	/** The screen the activity started last (not for result). */
