@@ -46,7 +46,7 @@ public class BannerAdapter extends MyImgAdapterBaseAbs<String> {
 		if (convertView == null) {
 			holder = new Holder();
 			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_banner_item, null);
-			holder.imageView = (ImageView) convertView.findViewById(com.bear.screenshot.R.id.image);
+			holder.imageView = (ImageView) convertView.findViewById(R.id.image);
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();

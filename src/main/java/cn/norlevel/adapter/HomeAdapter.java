@@ -21,8 +21,8 @@ public class HomeAdapter extends MyImgAdapterBaseAbs<HomeItem> {
 		if (convertView == null) {
 			holder = new Holder();
 			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_home_item, null);
-			holder.image = (ImageView) convertView.findViewById(com.bear.screenshot.R.id.image);
-			holder.title = (TextView) convertView.findViewById(com.bear.screenshot.R.id.title);
+			holder.image = (ImageView) convertView.findViewById(R.id.image);
+			holder.title = (TextView) convertView.findViewById(R.id.title);
 			holder.des = (TextView) convertView.findViewById(R.id.des);
 			convertView.setTag(holder);
 		} else {

@@ -22,9 +22,9 @@ public class NewsAdapter extends MyImgAdapterBaseAbs<NewsListRun.NewsItem> {
 		if (convertView == null) {
 			holder = new Holder();
 			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.app_news_item, null);
-			holder.image = (ImageView) convertView.findViewById(com.bear.screenshot.R.id.image);
-			holder.title = (TextView) convertView.findViewById(com.bear.screenshot.R.id.title);
-			holder.time = (TextView) convertView.findViewById(com.bear.screenshot.R.id.time);
+			holder.image = (ImageView) convertView.findViewById(R.id.image);
+			holder.title = (TextView) convertView.findViewById(R.id.title);
+			holder.time = (TextView) convertView.findViewById(R.id.time);
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();

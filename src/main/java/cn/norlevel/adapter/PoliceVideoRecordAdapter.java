@@ -23,7 +23,7 @@ public class PoliceVideoRecordAdapter extends MyAdapterBaseAbs<VideoRecoredRun.V
 			holder = new Holder();
 			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_police_video_item, null);
 			holder.date = (TextView) convertView.findViewById(R.id.date);
-			holder.time = (TextView) convertView.findViewById(com.bear.screenshot.R.id.time);
+			holder.time = (TextView) convertView.findViewById(R.id.time);
 			holder.status = (TextView) convertView.findViewById(R.id.status);
 			holder.linkuser = (TextView) convertView.findViewById(R.id.linkuser);
 			holder.alarmuser = (TextView) convertView.findViewById(R.id.alarmuser);

@@ -22,8 +22,8 @@ public class Tab2Adapter extends MyImgAdapterBaseAbs<AddressListRun.AddressListI
 		if (convertView == null) {
 			holder = new Holder();
 			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_tab2_item, null);
-			holder.image = (ImageView) convertView.findViewById(com.bear.screenshot.R.id.image);
-			holder.title = (TextView) convertView .findViewById(com.bear.screenshot.R.id.title);
+			holder.image = (ImageView) convertView.findViewById(R.id.image);
+			holder.title = (TextView) convertView .findViewById(R.id.title);
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();

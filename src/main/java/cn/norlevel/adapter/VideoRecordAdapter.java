@@ -22,7 +22,7 @@ public class VideoRecordAdapter extends MyAdapterBaseAbs<VideoRecoredRun.VideoRe
 			holder = new Holder();
 			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_video_item, null);
 			holder.date = (TextView) convertView.findViewById(R.id.date);
-			holder.time = (TextView) convertView.findViewById(com.bear.screenshot.R.id.time);
+			holder.time = (TextView) convertView.findViewById(R.id.time);
 			holder.status = (TextView) convertView.findViewById(R.id.status);
 			holder.linkuser = (TextView) convertView.findViewById(R.id.linkuser);
 			holder.policeuser = (TextView) convertView.findViewById(R.id.policeuser);

@@ -303,7 +303,7 @@ public class HomeNewsTest extends AppTestBase {
 		assertEquals(6, grid.getCount());
 		assertEquals(List.of("交警服务", "出入境", "户政业务", "消防救援", "法律援助", "便民热线"), texts(grid));
 		for (int i = 0; i < 6; i++) {
-			View icon = grid.getChildAt(i).findViewById(com.bear.screenshot.R.id.image);
+			View icon = grid.getChildAt(i).findViewById(R.id.image);
 			waitUntil(() -> picture(icon) == 64);
 		}
 		// A failed load keeps the entries and asks for a refresh.
