@@ -57,7 +57,7 @@ public class PopupDialogGrid extends MyDialog implements android.view.View.OnCli
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l1) {
                 // The listener is optional. The dialog is dismissed whether or not one is set.
                 if (l != null) {
-                	SsdictRun.ItemSsdict item = (SsdictRun.ItemSsdict) adapter.getItem(i);
+                	SsdictRun.ItemSsdict item = adapter.getItem(i);
                     l.onDialogItem(item);
                 }
                 // Dismiss runs after the callback, so the listener runs while the dialog is still
@@ -79,7 +79,7 @@ public class PopupDialogGrid extends MyDialog implements android.view.View.OnCli
          * The TextView is stored as the row's tag so recycled rows skip findViewById.
          */
         public View getView(int i, View view, ViewGroup viewgroup) {
-            SsdictRun.ItemSsdict data = (SsdictRun.ItemSsdict) getItem(i);
+            SsdictRun.ItemSsdict data = getItem(i);
             TextView tv;
             if (view == null) {
                 // Inflating with a null parent ignores the root layout params of the item layout.

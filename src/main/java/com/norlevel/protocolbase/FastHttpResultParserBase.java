@@ -21,7 +21,7 @@ public class FastHttpResultParserBase implements IHttpParserBase {
 		// A parse failure yields an empty base bean, so callers never get null. Unset string
 		// fields parse as empty strings.
 		try {
-			result = (HttpResultBeanBase) JSON.parseObject(httpResult, cls,Feature.InitStringFieldAsEmpty);
+			result = JSON.parseObject(httpResult, cls,Feature.InitStringFieldAsEmpty);
 		} catch (Exception e) {
 			result = new HttpResultBeanBase();
 			Log.i("TAG", "ddd");

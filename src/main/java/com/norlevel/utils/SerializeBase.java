@@ -17,7 +17,7 @@ public class SerializeBase implements Serializable {
 	@CopyObjectUtils.CanCopy(isCanCopy=false)//注明不copy
 	public SerializeBase fromJSON(String text){
 		// Parses into the runtime subclass and returns that new object, not this one.
-		SerializeBase j = (SerializeBase) JSON.parseObject(text, this.getClass());
+		SerializeBase j = JSON.parseObject(text, this.getClass());
 		CopyObjectUtils.copySameBeanProperties(this,j);
 		return j;
 	}

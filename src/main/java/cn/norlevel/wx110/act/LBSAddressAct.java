@@ -108,7 +108,7 @@ public class LBSAddressAct extends HttpLoginMyActBase implements LocationSource,
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
                                             int position, long id) {
-						MyPoiItem items = (MyPoiItem) adapter
+						MyPoiItem items = adapter
 								.getItem(position - 1);
 						items.setCheck(true);
 						Intent intent = new Intent();

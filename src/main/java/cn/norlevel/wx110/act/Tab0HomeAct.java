@@ -187,7 +187,7 @@ public class Tab0HomeAct extends HttpMyActTabChildBase implements
 				// Maps the flow position onto a dot index. Math.max guards against dividing by
 				// zero. For example, position 7 with 3 pictures selects dot 1.
 				for (int i = 0; i < nLen; i++) {
-					((ImageView) indicator.getChildAt(i)).setSelected(i == (position % Math
+					indicator.getChildAt(i).setSelected(i == (position % Math
 							.max(nLen, 1)));
 				}
 			}

@@ -251,7 +251,7 @@ public class AccountTest extends AppTestBase {
 
 	/** Taps item i of the dialog shown last; returns its text. */
 	static String pick(int i) {
-		GridView g = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.li_popup);
+		GridView g = ShadowDialog.getLatestDialog().findViewById(R.id.li_popup);
 		String value = ((SsdictRun.ItemSsdict) g.getAdapter().getItem(i)).getVALUE();
 		g.performItemClick(null, i, i);
 		waitHttp();

@@ -198,7 +198,7 @@ public class MapTabTest extends AppTestBase {
 		advance(2500);
 		assertEquals(Arrays.asList("定位失败,错误码（12）"), texts(tab.findViewById(R.id.tip)));
 		setFix(LAT, LNG, "", "", "");
-		LocationManager lm = (LocationManager) app().getSystemService(LocationManager.class);
+		LocationManager lm = app().getSystemService(LocationManager.class);
 		Location rough = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		rough.setAccuracy(1600);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, rough);

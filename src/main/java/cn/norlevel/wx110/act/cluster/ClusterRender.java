@@ -87,7 +87,7 @@ public class ClusterRender {
         int size = cluster.getClusterCount();
         // Only single-user clusters are looked up in the cache; a hit skips building any view.
         if (size == 1) {
-            LocationItem it = (LocationItem) cluster.getClusterItems().get(0);
+            LocationItem it = cluster.getClusterItems().get(0);
             BitmapDescriptor temp = mLruCache.get(it.getUSER_ID());
             if (temp != null) {
                 l.onBitmapDescriptor(temp);
@@ -143,7 +143,7 @@ public class ClusterRender {
         // receives no icon.
         int size = cluster.getClusterCount();
         if (size == 1) {
-            LocationItem it = (LocationItem) cluster.getClusterItems().get(
+            LocationItem it = cluster.getClusterItems().get(
                     0);
             // Roles 2 and 4 build an avatar marker asynchronously; roles 8 and 9 use a fixed
             // bitmap and call back at once.
