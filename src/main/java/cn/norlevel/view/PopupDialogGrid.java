@@ -1,6 +1,7 @@
 package cn.norlevel.view;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -47,8 +48,8 @@ public class PopupDialogGrid extends MyDialog implements android.view.View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_item_grid);
         NoScrollGridView view = (NoScrollGridView) findViewById(R.id.li_popup);
-        // A selector of color 0 is fully transparent, which hides the grid's pressed highlight.
-        view.setSelector(new ColorDrawable(0));
+        // A transparent selector hides the grid's pressed highlight.
+        view.setSelector(new ColorDrawable(Color.TRANSPARENT));
         // The adapter field is assigned here, before the click listener that reads it is attached.
         view.setAdapter(adapter = new ItemAdapter());
         adapter.replaceListRef(this.ItemList);

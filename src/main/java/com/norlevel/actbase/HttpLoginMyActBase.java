@@ -102,7 +102,7 @@ public abstract class HttpLoginMyActBase extends HttpMyActBase {
 
 	protected final boolean startActivityWithLogin(Class<?> cls) {
 		Intent intent = new Intent(this, cls);
-		intent.addFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		return startActivityWithLogin(intent);
 	}
 
@@ -137,7 +137,7 @@ public abstract class HttpLoginMyActBase extends HttpMyActBase {
 
 	protected void startLoginAct() {
 		Intent intent = new Intent(this, LoginAct.class);
-		intent.addFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivityForResult(intent, ID_LOGIN);
 	}
 
@@ -147,7 +147,7 @@ public abstract class HttpLoginMyActBase extends HttpMyActBase {
 	protected void startLoginAct(Object o) {
 		if (!DataInstance.getInstance().isLogin()) {
 			Intent intent = new Intent(this, LoginAct.class);
-			intent.addFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// o must be Serializable, or the cast throws ClassCastException.
 			intent.putExtra("OBJECT", (Serializable) o);
 			startActivityForResult(intent, ID_LOGIN);
@@ -169,7 +169,7 @@ public abstract class HttpLoginMyActBase extends HttpMyActBase {
 
 	private final void startSelectRolesAct() {
 		Intent intent = new Intent(this, SelectRolesAct.class);
-		intent.addFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivityForResult(intent, ID_ROLES_ID);
 	}
 
@@ -179,7 +179,7 @@ public abstract class HttpLoginMyActBase extends HttpMyActBase {
 	 */
 	private final void startMyLoginAct() {
 		Intent intent = new Intent(this, LoginAct.class);
-		intent.addFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivityForResult(intent, ID_LOGIN_USER_ID);
 	}
 

@@ -79,7 +79,7 @@ public class MyActBase extends Activity {
 	/** Registers r for every supported IBroadcastAction; not exported: only this app's own broadcasts reach it. **/
 	public static void registerActions(Context context, BroadcastReceiver r) {
 		IntentFilter filter = StaticReflectUtils.getFilterActions(IBroadcastAction.class);
-		if (Build.VERSION.SDK_INT >= 33)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			context.registerReceiver(r, filter, Context.RECEIVER_NOT_EXPORTED);
 		else
 			context.registerReceiver(r, filter);

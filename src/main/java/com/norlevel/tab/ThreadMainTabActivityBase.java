@@ -82,7 +82,7 @@ public abstract class ThreadMainTabActivityBase extends TabActivity implements H
 
 	/** 申请清单中尚未授予的危险权限 **/
 	protected void requestPermissions() {
-		if (Build.VERSION.SDK_INT < 23)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 			return;
 		PackageManager pm = getPackageManager();
 		List<String> list = new ArrayList<String>();

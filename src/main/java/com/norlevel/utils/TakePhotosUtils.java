@@ -24,7 +24,7 @@ public class TakePhotosUtils {
 			photoFile.getParentFile().mkdirs();
 		}
 		Uri imageUri;
-		if (android.os.Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			ContentValues contentValues = new ContentValues(1);
 			contentValues.put(MediaStore.Images.Media.DATA, photoFile.getAbsolutePath());
 			imageUri = aty.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);

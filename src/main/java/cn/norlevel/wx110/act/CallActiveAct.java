@@ -19,6 +19,7 @@ import cn.norlevel.protocol.LoginRun;
 import cn.norlevel.protocol.RoomIDRun;
 
 import com.norlevel.actbase.HttpLoginMyActBase;
+import com.norlevel.actbase.IBroadcastAction;
 import com.norlevel.protocolbase.HttpResultBeanBase;
 import com.norlevel.utils.ParamsCheckUtils;
 
@@ -82,7 +83,7 @@ public class CallActiveAct extends HttpLoginMyActBase implements View.OnClickLis
     @Override
     protected void onBroadcastReceiverListener(Context context, Intent intent) {
         // This broadcast closes the screen at once; every other action goes to the base class.
-        if("com.norlevel.sls.change.call".equals(intent.getAction())){
+        if(IBroadcastAction.ACTION_EXIT_CALL.equals(intent.getAction())){
             finish();
             return;
         }

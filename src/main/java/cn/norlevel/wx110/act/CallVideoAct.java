@@ -15,6 +15,7 @@ import cn.norlevel.wx110.act.base.ExitCallOut;
 import cn.norlevel.wx110.act.base.TRTCVideoViewLayout;
 
 import com.norlevel.actbase.HttpMyActBase;
+import com.norlevel.actbase.IBroadcastAction;
 import com.norlevel.protocolbase.HttpResultBeanBase;
 import com.norlevel.view.ConfirmDialog;
 import com.tencent.rtmp.ui.TXCloudVideoView;
@@ -130,7 +131,7 @@ public class CallVideoAct extends HttpMyActBase {
     protected void onBroadcastReceiverListener(Context context, Intent intent) {
         // This action resets roomId to -1, leaves the room and closes the screen. Every action,
         // this one included, is still passed on to super.
-        if("com.norlevel.sls.change.exit.room".equals(intent.getAction())){
+        if(IBroadcastAction.ACTION_EXIT_ROOM.equals(intent.getAction())){
             roomId = -1;
             exitRoom();
             finish();

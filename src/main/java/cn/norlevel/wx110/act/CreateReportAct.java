@@ -29,6 +29,7 @@ import cn.norlevel.wx110.act.base.AMapLocationClientUtils;
 import com.alibaba.fastjson.JSON;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
+import com.norlevel.actbase.IBroadcastAction;
 import com.norlevel.adapterbase.MyImgAdapterBaseAbs;
 import com.norlevel.imgutils.BitmapDataListInstanceUtils;
 import com.norlevel.imgutils.FileItem;
@@ -255,7 +256,7 @@ public class CreateReportAct extends MyBaseBitmapAct implements
 	protected void onBroadcastReceiverListener(Context context, Intent intent) {
 		super.onBroadcastReceiverListener(context, intent);
 		// When this action is received, the adapter is emptied and the add cell shows again.
-		if (intent.getAction().equals("com.norlevel.sls.delete.video")) {
+		if (intent.getAction().equals(IBroadcastAction.ACTION_DEL_VIDEO)) {
 			videoAdapter.clear();
 		}
 	}

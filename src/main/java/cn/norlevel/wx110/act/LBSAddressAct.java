@@ -114,7 +114,7 @@ public class LBSAddressAct extends HttpLoginMyActBase implements LocationSource,
 						Intent intent = new Intent();
 						intent.putExtra("MyPoiItem",
                JSON.toJSONString(items));
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 						finish();
 					}
 				});

@@ -17,6 +17,7 @@ import cn.norlevel.protocol.SmsCodeRun;
 import cn.norlevel.protocol.WeixinAuthRun;
 
 import com.norlevel.actbase.HttpLoginMyActBase;
+import com.norlevel.actbase.IBroadcastAction;
 import com.norlevel.protocolbase.HttpResultBeanBase;
 import com.norlevel.utils.ParamsCheckUtils;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -176,7 +177,7 @@ public class LoginAct extends HttpLoginMyActBase implements View.OnClickListener
 	@Override
 	protected void onBroadcastReceiverListener(Context context, Intent intent) {
 		super.onBroadcastReceiverListener(context, intent);
-		if ("com.norlevel.sls.wx.msg".equals(intent.getAction())) {
+		if (IBroadcastAction.ACTION_WX_MSG.equals(intent.getAction())) {
 			Bundle bundle = intent.getExtras();
 			String code = bundle.getString("CODE");
 			quickHttpRequest(ID_WXENTRY, new WeixinAuthRun(code));

@@ -31,6 +31,7 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
+import com.norlevel.actbase.IBroadcastAction;
 import com.norlevel.protocolbase.HttpResultBeanBase;
 import com.norlevel.tab.ThreadLoginMainTabActivityBase;
 import com.norlevel.utils.MyDeviceBaseUtils;
@@ -269,7 +270,7 @@ public class MainTabAct extends ThreadLoginMainTabActivityBase implements AMapLo
 		Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
 	}
 	private void exit(){
-		this.sendBroadcast(new Intent("com.norlevel.sls.exit"));
+		this.sendBroadcast(new Intent(IBroadcastAction.ACTION_EXIT));
 	}
 	@Override
 	protected void onDestroy() {
@@ -319,7 +320,7 @@ public class MainTabAct extends ThreadLoginMainTabActivityBase implements AMapLo
 	////////////////////////////////注册界面切换广播接收者//////////////////////////////////////////////////////////
 	@Override
 	protected void onBroadcastReceiverListener(Context context, Intent intent) {
-		if(intent.getAction().equals("com.norlevel.sls.change.index")){
+		if(intent.getAction().equals(IBroadcastAction.ACTION_CHANGE_TAB_INDEX)){
 			int index=intent.getExtras().getInt("INDEX");
 			switch (index) {
 			case 0:
@@ -335,7 +336,7 @@ public class MainTabAct extends ThreadLoginMainTabActivityBase implements AMapLo
 			case 4:
 				this.radioGroup.check(R.id.radio_button4);break;
 			}
-		}else if(intent.getAction().equals("com.norlevel.sls.error.msg")){
+		}else if(intent.getAction().equals(IBroadcastAction.ACTION_ERROR_MSG)){
 			// Both actions require extras on the intent.
 			this.showWarningToast(intent.getExtras().getString("ERROR"));
 		}

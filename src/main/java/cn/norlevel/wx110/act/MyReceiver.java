@@ -6,6 +6,7 @@ import android.content.Intent;
 import cn.jpush.android.api.CustomMessage;
 import cn.jpush.android.service.JPushMessageReceiver;
 
+import com.norlevel.actbase.IBroadcastAction;
 import com.norlevel.utils.ParamsCheckUtils;
 
 import org.json.JSONObject;
@@ -29,8 +30,7 @@ public class MyReceiver extends JPushMessageReceiver {
 				if (cmd == 100) {// 呼叫中心
 					startCallRevAct(context, jsonObject);
 				} else if (cmd == 101) {// 视频通话结束
-					context.sendBroadcast(new Intent(
-							"com.norlevel.sls.change.exit.room"));
+					context.sendBroadcast(new Intent(IBroadcastAction.ACTION_EXIT_ROOM));
 				}
 			}
 		} catch (Exception e) {
@@ -49,7 +49,7 @@ public class MyReceiver extends JPushMessageReceiver {
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				context.startActivity(intent);
-				context.sendBroadcast(new Intent("com.norlevel.sls.change.call"));
+				context.sendBroadcast(new Intent(IBroadcastAction.ACTION_EXIT_CALL));
 				// Set only if the start and the broadcast did not throw.
 				MyApplet.getInstance().IS_REV_CALL = roomid;
 			}

@@ -63,13 +63,12 @@ public class PoliceVideoRecordAct extends HttpLoginMyActBase {
 
     @Override
     protected void onRefresh() {
-        // Uses request type 16, the value onHttpResult checks.
-        quickHttpRequest(16, new VideoDealRun(page));
+        quickHttpRequest(ID_LIST, new VideoDealRun(page));
     }
 
     @Override
     protected void onHttpResult(int requestType, HttpResultBeanBase result, Object exra) {
-        if (requestType == 16) {
+        if (requestType == ID_LIST) {
             if (result.isOK()) {
                 VideoRecoredRun.VideoRecoredResultBean r = (VideoRecoredRun.VideoRecoredResultBean) result;
                 // Old rows are cleared only once the first page succeeds, so a failed refresh

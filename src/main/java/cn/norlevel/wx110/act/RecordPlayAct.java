@@ -14,6 +14,7 @@ import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
+import com.norlevel.actbase.IBroadcastAction;
 import com.norlevel.actbase.MyActBase;
 import com.norlevel.utils.MyMediaController;
 
@@ -60,7 +61,7 @@ public class RecordPlayAct extends MyActBase {
 				Intent _intent = new Intent();
 				// The delete button only broadcasts this action and closes; the receiver does the
 				// deleting.
-				_intent.setAction("com.norlevel.sls.delete.video");
+				_intent.setAction(IBroadcastAction.ACTION_DEL_VIDEO);
 				sendBroadcast(_intent);
 				finish();
 			}

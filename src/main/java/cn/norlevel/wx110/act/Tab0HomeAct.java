@@ -1,6 +1,7 @@
 package cn.norlevel.wx110.act;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -21,6 +22,7 @@ import cn.norlevel.protocol.CarouselListRun;
 import cn.norlevel.protocol.LURLInterface;
 import cn.norlevel.protocol.NewsListRun;
 
+import com.norlevel.actbase.IBroadcastAction;
 import com.norlevel.protocolbase.HttpResultBeanBase;
 import com.norlevel.pulltorefresh.PullToRefreshBase;
 import com.norlevel.pulltorefresh.PullToRefreshScrollView;
@@ -80,7 +82,7 @@ public class Tab0HomeAct extends HttpMyActTabChildBase implements
 		indicator = (LinearLayout) findViewById(R.id.indicator);
 		gridview = (MyGridView) findViewById(R.id.appGrid);
 		homeAdapter = new HomeAdapter();
-		gridview.setSelector(new ColorDrawable(0));
+		gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gridview.setAdapter(homeAdapter);
 		gridview.setOnItemClickListener(this);
 		scrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -260,7 +262,7 @@ public class Tab0HomeAct extends HttpMyActTabChildBase implements
 		} else if (parent.getAdapter() == homeAdapter) {
 			HomeItem item=homeAdapter.getItem(position);
 			// Asks the tab host to switch to the tab named by item.idx.
-			Intent intent = new Intent("com.norlevel.sls.change.index");  
+			Intent intent = new Intent(IBroadcastAction.ACTION_CHANGE_TAB_INDEX);  
 			intent.putExtra("INDEX", item.idx);
 			sendBroadcast(intent);
 		}

@@ -1,6 +1,7 @@
 package cn.norlevel.wx110.act;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -44,7 +45,7 @@ public class Tab2HomeAct extends HttpMyActTabChildBase implements
 				});
 		adapter = new Tab2Adapter();
 		refreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-		gridview.setSelector(new ColorDrawable(0));
+		gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gridview.setAdapter(adapter);
 		gridview.setOnItemClickListener(this);
 		onRefresh();

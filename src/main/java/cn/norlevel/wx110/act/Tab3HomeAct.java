@@ -23,6 +23,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.LocationSource;
 import com.amap.api.maps.TextureMapView;
@@ -149,7 +150,7 @@ public class Tab3HomeAct extends HttpMyActTabChildBase implements LocationSource
         uiSettings.setScaleControlsEnabled(false);
         uiSettings.setLogoBottomMargin(-70);
         uiSettings.setCompassEnabled(true);
-        uiSettings.setZoomPosition(1);
+        uiSettings.setZoomPosition(AMapOptions.ZOOM_POSITION_RIGHT_CENTER);
         aMap.moveCamera(CameraUpdateFactory.zoomTo(zoom));
         // 自定义系统定位蓝点
         MyLocationStyle myLocationStyle = new MyLocationStyle();
@@ -273,9 +274,9 @@ public class Tab3HomeAct extends HttpMyActTabChildBase implements LocationSource
         public void onLocationChanged(AMapLocation amapLocation) {
             if (amapLocation != null) {
                 if (amapLocation.getErrorCode() == 0) {
-                    // Fixes of location type 6, and fixes less accurate than 1500 meters, are
+                    // Cell-tower fixes, and fixes less accurate than 1500 meters, are
                     // dropped without touching the tip.
-                    if (amapLocation.getLocationType() == 6) {
+                    if (amapLocation.getLocationType() == AMapLocation.LOCATION_TYPE_CELL) {
                         return;
                     }
                     if (amapLocation.getAccuracy() > 1500) {

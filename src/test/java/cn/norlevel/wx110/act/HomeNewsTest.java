@@ -31,7 +31,9 @@ import android.widget.PopupWindow;
 import cn.norlevel.protocol.LURLInterface;
 import cn.norlevel.protocol.NewsListRun;
 
+import com.norlevel.actbase.IBroadcastAction;
 import com.norlevel.pulltorefresh.PullToRefreshBase;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.After;
 import org.junit.Test;
@@ -169,7 +171,7 @@ public class HomeNewsTest extends AppTestBase {
 		// (Robolectric's finish() does not pass on to the parent screens as Android's does.)
 		assertTrue(home.isFinishing());
 		List<Intent> sent = shadowOf(application()).getBroadcastIntents();
-		assertEquals("com.norlevel.sls.exit", sent.get(sent.size() - 1).getAction());
+		assertEquals(IBroadcastAction.ACTION_EXIT, sent.get(sent.size() - 1).getAction());
 	}
 
 	@Test
@@ -276,11 +278,11 @@ public class HomeNewsTest extends AppTestBase {
 		shadowOf(app().getPackageManager()).installPackage(wx);
 		Intent i = share(web, R.id.QBtn);
 		assertEquals("com.tencent.mm", i.getComponent().getPackageName());
-		assertEquals(1, i.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1)); // timeline
+		assertEquals(SendMessageToWX.Req.WXSceneTimeline, i.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
 		assertEquals("五一假期出行安全提示", i.getStringExtra("_wxobject_title"));
 		assertEquals(url, i.getStringExtra("_wxwebpageobject_webpageUrl"));
 		i = share(web, R.id.FBtn);
-		assertEquals(0, i.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1)); // chat
+		assertEquals(SendMessageToWX.Req.WXSceneSession, i.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
 		assertEquals("无锡110", i.getStringExtra("_wxobject_title"));
 		assertEquals("五一假期出行安全提示", i.getStringExtra("_wxobject_description"));
 		assertEquals(url, i.getStringExtra("_wxwebpageobject_webpageUrl"));

@@ -206,7 +206,7 @@ public class MapTabTest extends AppTestBase {
 		AMapLocation cell = new AMapLocation("lbs");
 		cell.set(rough);
 		cell.setAccuracy(30);
-		field(AMapLocation.class, "locationType").setInt(cell, 6);
+		field(AMapLocation.class, "locationType").setInt(cell, AMapLocation.LOCATION_TYPE_CELL);
 		((AMapLocationListener) field(Tab3HomeAct.class, "locationListener").get(tab)).onLocationChanged(cell);
 		assertEquals(Arrays.asList("定位失败,错误码（12）"), texts(tab.findViewById(R.id.tip)));
 		assertNull(map.getMyLocation());
