@@ -47,18 +47,18 @@ public class PopupDialogGrid extends MyDialog implements android.view.View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_item_grid);
-        NoScrollGridView view = (NoScrollGridView) findViewById(R.id.li_popup);
+        NoScrollGridView grid = (NoScrollGridView) findViewById(R.id.li_popup);
         // A transparent selector hides the grid's pressed highlight.
-        view.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        grid.setSelector(new ColorDrawable(Color.TRANSPARENT));
         // The adapter field is assigned here, before the click listener that reads it is attached.
-        view.setAdapter(adapter = new ItemAdapter());
+        grid.setAdapter(adapter = new ItemAdapter());
         adapter.replaceListRef(this.ItemList);
         findViewById(R.id.item_popupwindows_cancel).setOnClickListener(this);
-        view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l1) {
+        grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The listener is optional. The dialog is dismissed whether or not one is set.
                 if (l != null) {
-                	SsdictRun.ItemSsdict item = adapter.getItem(i);
+                	SsdictRun.ItemSsdict item = adapter.getItem(position);
                     l.onDialogItem(item);
                 }
                 // Dismiss runs after the callback, so the listener runs while the dialog is still
@@ -79,19 +79,19 @@ public class PopupDialogGrid extends MyDialog implements android.view.View.OnCli
         /**
          * The TextView is stored as the row's tag so recycled rows skip findViewById.
          */
-        public View getView(int i, View view, ViewGroup viewgroup) {
-            SsdictRun.ItemSsdict data = getItem(i);
+        public View getView(int position, View convertView, ViewGroup parent) {
+            SsdictRun.ItemSsdict data = getItem(position);
             TextView tv;
-            if (view == null) {
+            if (convertView == null) {
                 // Inflating with a null parent ignores the root layout params of the item layout.
-                view = LayoutInflater.from(viewgroup.getContext()).inflate(R.layout.dialog_item_grid_item, null);
-                tv = (TextView) view.findViewById(R.id.item);
-                view.setTag(tv);
+                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.dialog_item_grid_item, null);
+                tv = (TextView) convertView.findViewById(R.id.item);
+                convertView.setTag(tv);
             } else {
-                tv = (TextView) view.getTag();
+                tv = (TextView) convertView.getTag();
             }
             tv.setText(data.getVALUE());
-            return view;
+            return convertView;
         }
     }
 

@@ -85,10 +85,10 @@ public abstract class HttpLoginMyActBase extends HttpMyActBase {
 		}
 	}
 
-	public void onHttpForResult(int id, HttpResultBeanBase obj, Object key) {
+	public void onHttpForResult(int id, HttpResultBeanBase result, Object key) {
 		// A 201 result ends the session: tracking of the request stops, this screen closes, the
 		// stored user is cleared and the app restarts at SplashAct.
-		if (obj != null && obj.is201()) {
+		if (result != null && result.is201()) {
 			hideLoading();
 			removeHttpThread(id);
 			finish();
@@ -97,7 +97,7 @@ public abstract class HttpLoginMyActBase extends HttpMyActBase {
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 		} else
-			super.onHttpForResult(id, obj, key);
+			super.onHttpForResult(id, result, key);
 	}
 
 	protected final boolean startActivityWithLogin(Class<?> cls) {

@@ -12,10 +12,10 @@ public class RefRotateLoadingLayout extends RotateLoadingLayout {
     	super(context, mode, scrollDirection, attrs);
     	// Pull and release both show the refreshing text and the timestamp line is blank, so the
     	// text stays fixed while dragging.
-    	String pullLabel = getResources().getString(R.string.pull_to_refresh_refreshing_label);
+    	String refreshingLabel = getResources().getString(R.string.pull_to_refresh_refreshing_label);
 		 
-    	setPullLabel(pullLabel);
-    	setReleaseLabel(pullLabel);
+    	setPullLabel(refreshingLabel);
+    	setReleaseLabel(refreshingLabel);
     	setLastUpdatedLabel("");
     }
 

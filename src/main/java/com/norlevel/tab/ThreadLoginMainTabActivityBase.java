@@ -27,15 +27,15 @@ public abstract class ThreadLoginMainTabActivityBase extends ThreadMainTabActivi
 	private Button button;
  
 	@Override
-	public void onActivityResult(int arg0, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only a successful login replays the deferred start. The superclass still receives every
 		// result.
-		if (ID_LOGIN == arg0) {
+		if (ID_LOGIN == requestCode) {
 			if (resultCode == Activity.RESULT_OK) {
 				onActivityLoginOkResult(data);
 			}
 		}
-		super.onActivityResult(arg0, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
 	protected void onActivityLoginOkResult(Object o){
@@ -53,7 +53,7 @@ public abstract class ThreadLoginMainTabActivityBase extends ThreadMainTabActivi
 	}
 	
 	@Override
-	public void onHttpForResult(int threadId, HttpResultBeanBase result, Object data) {
+	public void onHttpForResult(int threadId, HttpResultBeanBase result, Object key) {
 		// A 201 result drops the thread, clears the stored user and opens login instead of the
 		// normal handling.
 		if(result != null && result.is201()){
@@ -61,7 +61,7 @@ public abstract class ThreadLoginMainTabActivityBase extends ThreadMainTabActivi
 			DataInstance.getInstance().saveUser("","",null);
 			startLoginAct();
 		} else{
-			super.onHttpForResult(threadId, result,data);
+			super.onHttpForResult(threadId, result,key);
 		}
 	}
 	

@@ -6,16 +6,16 @@ public class BOMUTF8Utils {
 	 * 清除字符串开始的 UTF8 BOM
 	 */
 	public static String DelBOMUTF8(String text) {
-		String restlt = text;
+		String result = text;
 		try {
 			// Loops, so repeated leading BOMs are all removed; null is returned as is.
-			while (restlt != null && restlt.startsWith("\ufeff")) {
-				restlt = restlt.substring(1);
+			while (result != null && result.startsWith("\ufeff")) {
+				result = result.substring(1);
 			}
 		} catch (Exception e) {
-			restlt = text;
+			result = text;
 		}
 
-		return restlt;
+		return result;
 	}
 }

@@ -17,9 +17,9 @@ public class SerializeBase implements Serializable {
 	@CopyObjectUtils.CanCopy(isCanCopy=false)//注明不copy
 	public SerializeBase fromJSON(String text){
 		// Parses into the runtime subclass and returns that new object, not this one.
-		SerializeBase j = JSON.parseObject(text, this.getClass());
-		CopyObjectUtils.copySameBeanProperties(this,j);
-		return j;
+		SerializeBase parsed = JSON.parseObject(text, this.getClass());
+		CopyObjectUtils.copySameBeanProperties(this,parsed);
+		return parsed;
 	}
 	/**
 	 * obj to String

@@ -132,14 +132,14 @@ public class AuthenticationAct extends HttpLoginMyActBase implements View.OnClic
 
     private void authRequest(){
         String userName=userNameEdit.getText().toString().trim();
-        String pwd= IdNoEdit.getText().toString().trim();
+        String idNo= IdNoEdit.getText().toString().trim();
         String phone=mobile.getText().toString().trim();
         String code=checkCode.getText().toString().trim();
         if(ParamsCheckUtils.isNull(userName)){
             showErrorToast("真实姓名不能为空");
             return;
         }
-        if(ParamsCheckUtils.isNull(pwd)){
+        if(ParamsCheckUtils.isNull(idNo)){
             showErrorToast("身份证号码不能为空");
             return;
         }
@@ -155,7 +155,7 @@ public class AuthenticationAct extends HttpLoginMyActBase implements View.OnClic
             }
         }
         // Phone and code are always passed, and may be empty when isMobile() is true.
-        quickHttpRequest(ID_AUTH,new AuthRun(userName,pwd,phone,code),new String[]{userName,pwd,phone},false);
+        quickHttpRequest(ID_AUTH,new AuthRun(userName,idNo,phone,code),new String[]{userName,idNo,phone},false);
     }
 
     @Override
@@ -175,11 +175,11 @@ public class AuthenticationAct extends HttpLoginMyActBase implements View.OnClic
                 // These values are what was sent, not the fields as they read now.
                 String[] sent=(String[]) obj;
                 String userName=sent[0];
-                String pwd= sent[1];
+                String idNo= sent[1];
 
                 LoginRun.LoginResultBean loginResultBean= DataInstance.getInstance().getUserBody();
                 loginResultBean.setID_NAME(userName);
-                loginResultBean.setID_NO(pwd);
+                loginResultBean.setID_NO(idNo);
                 // Only overwrites the stored mobile number when the user entered one on this
                 // screen.
                 if(!DataInstance.getInstance().isMobile()) {

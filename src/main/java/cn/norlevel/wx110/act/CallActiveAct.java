@@ -192,15 +192,15 @@ public class CallActiveAct extends HttpLoginMyActBase implements View.OnClickLis
                 // as the number of people ahead. Polling repeats every 5 s.
                 if(resultBean.is300()){
                     RoomIDRun.RoomResultBean roomResultBean=(RoomIDRun.RoomResultBean) resultBean;
-                    String tipss="你前面还有<font color='red'>"+roomResultBean.getQueue()+"</font>位在排队";
+                    String tips="你前面还有<font color='red'>"+roomResultBean.getQueue()+"</font>位在排队";
 
                     Spanned sp ;
                     // FROM_HTML_MODE_LEGACY needs API 24 (N); older versions use the one-argument
                     // form.
                     if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
-                        sp = Html.fromHtml(tipss, Html.FROM_HTML_MODE_LEGACY);
+                        sp = Html.fromHtml(tips, Html.FROM_HTML_MODE_LEGACY);
                     }else{
-                        sp = Html.fromHtml(tipss);
+                        sp = Html.fromHtml(tips);
                     }
                     tip.setText(sp);
                     handler.sendEmptyMessageDelayed(ID_GET_ROOMID,5000);

@@ -73,7 +73,7 @@ public class CreateReportAct extends MyBaseBitmapAct implements
 	/**
 	 * currMapLocation is set only from a successful fix. waringMapLocation starts as that same fix
 	 * and is replaced when a place is picked in LBSAddressAct. Both stay null if no usable fix
-	 * arrives, and authRequest then sends no location fields.
+	 * arrives, and submitReport then sends no location fields.
 	 */
 	private AMapLocation currMapLocation;// 当前位置
 	private AMapLocation waringMapLocation;// 事发位置
@@ -321,13 +321,13 @@ public class CreateReportAct extends MyBaseBitmapAct implements
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.btn) {
-			authRequest();
+			submitReport();
 		} else if (v.getId() == R.id.location) {
 			startLBSAddressAct();
 		}
 	}
 
-	private void authRequest() {
+	private void submitReport() {
 		String content = edit.getText().toString().trim();
 		if (ParamsCheckUtils.isNull(content)) {
 			showErrorToast("内容不能为空");

@@ -19,7 +19,7 @@ public class FindCheckAct extends HttpLoginMyActBase implements
 	private final int ID_SMS_CODE = 32;
 	private final int ID_SUBMIT = 16;
 	private EditText userNameEdit;
-	private EditText pwdEdit;
+	private EditText codeEdit;
 	private EditText new_pwd_edit;
 
 	@Override
@@ -30,7 +30,7 @@ public class FindCheckAct extends HttpLoginMyActBase implements
 		mobileReq = (TextView) findViewById(R.id.get_mobile_no);
 		userNameEdit = (EditText) findViewById(R.id.usr_name_edit);
 		new_pwd_edit = (EditText) findViewById(R.id.new_pwd_edit);
-		pwdEdit = (EditText) findViewById(R.id.usr_pwd_edit);
+		codeEdit = (EditText) findViewById(R.id.usr_pwd_edit);
 		findViewById(R.id.btn).setOnClickListener(this);
 		findViewById(R.id.get_mobile_no).setOnClickListener(this);
 
@@ -109,15 +109,14 @@ public class FindCheckAct extends HttpLoginMyActBase implements
 
 	private void findAction() {
 		String user = userNameEdit.getText().toString().trim();
-		// mobile holds the verification code typed into pwdEdit. The checks below run in field
-		// order and stop at the first empty one.
-		String mobile = pwdEdit.getText().toString().trim();
+		// The checks below run in field order and stop at the first empty one.
+		String code = codeEdit.getText().toString().trim();
 		String modifyPwd = new_pwd_edit.getText().toString().trim();
 		if (ParamsCheckUtils.isNull(user)) {
 			showErrorToast("手机号不能为空");
 			return;
 		}
-		if (ParamsCheckUtils.isNull(mobile)) {
+		if (ParamsCheckUtils.isNull(code)) {
 			showErrorToast("验证码不能为空");
 			return;
 		}
@@ -126,7 +125,7 @@ public class FindCheckAct extends HttpLoginMyActBase implements
 			return;
 		}
 
-		quickHttpRequest(ID_SUBMIT, new FindPwdRun(user, mobile,modifyPwd));
+		quickHttpRequest(ID_SUBMIT, new FindPwdRun(user, code,modifyPwd));
 	}
 
 	@Override

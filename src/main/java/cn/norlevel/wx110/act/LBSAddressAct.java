@@ -108,12 +108,12 @@ public class LBSAddressAct extends HttpLoginMyActBase implements LocationSource,
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
                                             int position, long id) {
-						MyPoiItem items = adapter
+						MyPoiItem item = adapter
 								.getItem(position - 1);
-						items.setCheck(true);
+						item.setCheck(true);
 						Intent intent = new Intent();
 						intent.putExtra("MyPoiItem",
-               JSON.toJSONString(items));
+               JSON.toJSONString(item));
 						setResult(RESULT_OK, intent);
 						finish();
 					}
@@ -166,7 +166,7 @@ public class LBSAddressAct extends HttpLoginMyActBase implements LocationSource,
 
 	@Override
 	protected void onHttpResult(int requestCode, HttpResultBeanBase httpResult,
-			Object response) {
+			Object key) {
 
 	}
 
@@ -278,9 +278,9 @@ public class LBSAddressAct extends HttpLoginMyActBase implements LocationSource,
 	}
 
 	@Override
-	public void onCameraChange(CameraPosition arg0) {
+	public void onCameraChange(CameraPosition cameraPosition) {
 		if (mLatlng != null) {
-			float d = AMapUtils.calculateLineDistance(arg0.target, mLatlng);
+			float d = AMapUtils.calculateLineDistance(cameraPosition.target, mLatlng);
 			if (d > 300) {
 				isHandDrag = true;
 			}
@@ -288,9 +288,9 @@ public class LBSAddressAct extends HttpLoginMyActBase implements LocationSource,
 	}
 
 	@Override
-	public void onCameraChangeFinish(CameraPosition arg0) {
+	public void onCameraChangeFinish(CameraPosition cameraPosition) {
 		// 获取地图中心点坐标
-		mLatlng = arg0.target;
+		mLatlng = cameraPosition.target;
 		if (marker != null) {
 			marker.setPosition(mLatlng);
 			if (isHandDrag) {

@@ -238,7 +238,7 @@ public class LoginAct extends HttpLoginMyActBase implements View.OnClickListener
 
 	@Override
 	protected void onHttpResult(int requestCode, HttpResultBeanBase httpResult,
-                                Object response) {
+                                Object key) {
 		if (ID_SMS_CODE == requestCode) {
 			if (httpResult.isOK()) {
 				showSuccessToast("验证码发送成功，请输入您手机收到的验证码");

@@ -59,7 +59,7 @@ public class MainTabAct extends ThreadLoginMainTabActivityBase implements AMapLo
 	 * Threshold in metres; five times this (1500) is the worst accuracy a fix may have to be
 	 * accepted.
 	 */
-	private static int VALUE=300;
+	private static int MIN_DISTANCE=300;
 	/**
 	 * Minimum gap between two location submissions, in ms (1000*60 = 60000, one minute).
 	 */
@@ -154,8 +154,8 @@ public class MainTabAct extends ThreadLoginMainTabActivityBase implements AMapLo
 	public void update(){
 		// Sends the installed version code; the update dialog appears only when the response
 		// carries a non-empty URL.
-		int newVersion=MyDeviceBaseUtils.getCurrAppCode(MyApplet.getInstance());
-		this.quickHttpRequest(ID_UPDATE, new NewAppRun(String.valueOf(newVersion)));
+		int versionCode=MyDeviceBaseUtils.getCurrAppCode(MyApplet.getInstance());
+		this.quickHttpRequest(ID_UPDATE, new NewAppRun(String.valueOf(versionCode)));
 	}
 	@Override
 	protected void onHttpResult(int id, HttpResultBeanBase result,Object actionTag) {
@@ -291,14 +291,14 @@ public class MainTabAct extends ThreadLoginMainTabActivityBase implements AMapLo
 	}
 	/////////////////////////////////////////////////////////
 	//上次提交定位的时间
-	private double currSysTime=0;
+	private double lastSubmitTime=0;
 	@Override
 	public void onLocationChanged(AMapLocation location) {
 		if(location==null)return;
 		// Rejects failed fixes and cell-tower fixes, whose accuracy is too coarse.
 		if(location.getErrorCode()!=0)return;
 		if(location.getLocationType()==AMapLocation.LOCATION_TYPE_CELL)return;
-		if(location.getAccuracy()>VALUE*5)return;//精度大于1500米以上
+		if(location.getAccuracy()>MIN_DISTANCE*5)return;//精度大于1500米以上
 		// The previous point is replaced on every accepted fix, so distance is measured between
 		// consecutive fixes, not from the last submitted one.
 		LatLng old=mLatlng;
@@ -307,14 +307,14 @@ public class MainTabAct extends ThreadLoginMainTabActivityBase implements AMapLo
 		if(old!=null){
 			meter = AMapUtils.calculateLineDistance(old, mLatlng);
 		}
-		double tmp=System.currentTimeMillis()-currSysTime;
+		double elapsed=System.currentTimeMillis()-lastSubmitTime;
 		// In effect a fix is sent on the first accepted fix or once 60 s have passed since the
 		// last send; a move over 300 m alone does not trigger a send.
-		if(( meter>VALUE && tmp>=MIN_TIME) || currSysTime==0 || (tmp>=MIN_TIME)){
+		if(( meter>MIN_DISTANCE && elapsed>=MIN_TIME) || lastSubmitTime==0 || (elapsed>=MIN_TIME)){
 			SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			String dateString=sdf.format(location.getTime());
 			this.quickHttpRequest(ID_SUBMIT, new LocationSubmitRun(String.valueOf(location.getLongitude()), String.valueOf(location.getLatitude()),dateString));
-			currSysTime=System.currentTimeMillis();
+			lastSubmitTime=System.currentTimeMillis();
 		}
 	}
 	////////////////////////////////注册界面切换广播接收者//////////////////////////////////////////////////////////

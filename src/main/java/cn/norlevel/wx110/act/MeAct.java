@@ -72,19 +72,19 @@ public class MeAct extends HttpLoginMyActBase implements View.OnClickListener,Ph
 		initData();
 	}
 	private void initData(){
-		LoginRun.LoginResultBean token=DataInstance.getInstance().getUserBody();
+		LoginRun.LoginResultBean loginResultBean=DataInstance.getInstance().getUserBody();
 		// Verified users see their ID name; otherwise the account name is shown.
 		if(DataInstance.getInstance().isAuth()){
 			btn_auth.setImageResource(R.drawable.auth_ok);
-			nickname.setText(token.getID_NAME());
+			nickname.setText(loginResultBean.getID_NAME());
 		}else{
 			btn_auth.setImageResource(R.drawable.auth_error);
-			nickname.setText(token.getACCOUNT_NAME());
+			nickname.setText(loginResultBean.getACCOUNT_NAME());
 		}
-		if(!ParamsCheckUtils.isNull(token.getAVATAR_PATH())){
+		if(!ParamsCheckUtils.isNull(loginResultBean.getAVATAR_PATH())){
 			// Loads asynchronously, with R.drawable.photo as placeholder; with no avatar path, the
 			// layout default stays.
-			super.getAsyncBitMap(photo,token.getAVATAR_PATH(),R.drawable.photo);
+			super.getAsyncBitMap(photo,loginResultBean.getAVATAR_PATH(),R.drawable.photo);
 		}
 	}
 	@Override
@@ -192,11 +192,11 @@ public class MeAct extends HttpLoginMyActBase implements View.OnClickListener,Ph
 		if(ID_Avator==id){
 			if(body.isOK()){
 				UploadHeadImgRun.headImgPathResultBean bean=(UploadHeadImgRun.headImgPathResultBean)body;
-				LoginRun.LoginResultBean token=DataInstance.getInstance().getUserBody();
+				LoginRun.LoginResultBean loginResultBean=DataInstance.getInstance().getUserBody();
 				// The new server path is saved with the user so it survives restarts, then the
 				// view is reloaded from it.
-				token.setAVATAR_PATH(bean.getPath());
-				DataInstance.getInstance().saveUser(token);
+				loginResultBean.setAVATAR_PATH(bean.getPath());
+				DataInstance.getInstance().saveUser(loginResultBean);
 				showSuccessToast("修改头像成功");
 				this.initData();
 			}else showErrorToast(body.getMsg());

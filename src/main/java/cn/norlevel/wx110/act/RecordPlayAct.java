@@ -58,11 +58,11 @@ public class RecordPlayAct extends MyActBase {
 			
 			@Override
 			public void onClick(View v) {
-				Intent _intent = new Intent();
+				Intent intent = new Intent();
 				// The delete button only broadcasts this action and closes; the receiver does the
 				// deleting.
-				_intent.setAction(IBroadcastAction.ACTION_DEL_VIDEO);
-				sendBroadcast(_intent);
+				intent.setAction(IBroadcastAction.ACTION_DEL_VIDEO);
+				sendBroadcast(intent);
 				finish();
 			}
 		},"视频查看",R.drawable.bt_del);

@@ -212,29 +212,29 @@ public class Tab0HomeAct extends HttpMyActTabChildBase implements
 	 * Runs for every reply, success or failure, so the refresh indicator always stops.
 	 */
 	@Override
-	public void onHttpForResult(int requestID, HttpResultBeanBase errorBean,
+	public void onHttpForResult(int requestID, HttpResultBeanBase result,
 			Object attatch) {
-		super.onHttpForResult(requestID, errorBean, attatch);
+		super.onHttpForResult(requestID, result, attatch);
 		scrollView.onRefreshComplete();
 	}
 
 	@Override
-	protected void onHttpResult(int requestId, HttpResultBeanBase er,
+	protected void onHttpResult(int requestId, HttpResultBeanBase result,
 			Object attachObject) {
 		if (requestId == ID_Carouse_LIST) {
-			if (er.isOK()) {
-				Carouse = (NewsListRun.NewsResultBean) er;
+			if (result.isOK()) {
+				Carouse = (NewsListRun.NewsResultBean) result;
 				initBanner(Carouse.getPicList());
 			}
 		} else if (ID_LIST == requestId) {
-			if (er.isOK()) {
+			if (result.isOK()) {
 				// The list is cleared only on success, so a failed refresh keeps the previous
 				// items.
 				adapter.clear();
-				NewsListRun.NewsResultBean rb = (NewsListRun.NewsResultBean) er;
+				NewsListRun.NewsResultBean rb = (NewsListRun.NewsResultBean) result;
 				adapter.addToListBack(rb.getList());
 			} else
-				showErrorToast(er.getMsg());
+				showErrorToast(result.getMsg());
 			// The empty view appears whenever no items remain, whether from failure or an empty
 			// result.
 			if (adapter.getCount() <= 0)

@@ -136,7 +136,7 @@ public class Tab1HomeAct extends HttpMyActTabChildBase implements
 	}
 
 	@Override
-	protected void onHttpResult(int requestId, HttpResultBeanBase er,
+	protected void onHttpResult(int requestId, HttpResultBeanBase result,
 			Object attachObject) {
 
 	}

@@ -58,18 +58,18 @@ public class Tab2HomeAct extends HttpMyActTabChildBase implements
 	}
 
 	@Override
-	public void onHttpForResult(int requestID, HttpResultBeanBase errorBean,
+	public void onHttpForResult(int requestID, HttpResultBeanBase result,
 			Object attatch) {
-		super.onHttpForResult(requestID, errorBean, attatch);
+		super.onHttpForResult(requestID, result, attatch);
 		// Runs for every reply, so the pull-to-refresh indicator always stops.
 		refreshList.onRefreshComplete();
 	}
 
 	@Override
-	protected void onHttpResult(int requestId, HttpResultBeanBase er,
+	protected void onHttpResult(int requestId, HttpResultBeanBase result,
 			Object attachObject) {
-		if (er.isOK()) {
-			AddressListRun.AddressListResultBean rb = (AddressListRun.AddressListResultBean) er;
+		if (result.isOK()) {
+			AddressListRun.AddressListResultBean rb = (AddressListRun.AddressListResultBean) result;
 			// Replaces the list only on success. A failure keeps the old entries and shows a
 			// toast.
 			adapter.replaceListRef(rb.getList());

@@ -89,11 +89,10 @@ public class MyPopupWindows extends PopupWindow implements View.OnClickListener 
 				backgroundAlpha(1.0f);
 			}
 		});
-		// y is the screen height minus the content height, so the menu sits at the bottom. For
-		// example, 1920 - 600 = 1320.
-		int h1 = mContext.getWindowManager().getDefaultDisplay().getHeight();
+		// y is the screen height minus the content height, so the menu sits at the bottom.
+		int screenHeight = mContext.getWindowManager().getDefaultDisplay().getHeight();
 		// 通过parent显示窗体
-		popupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, 0, h1 - view.getMeasuredHeight());
+		popupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, 0, screenHeight - view.getMeasuredHeight());
 		// Dims the parent. The dismiss listener restores it.
 		backgroundAlpha(0.6f);
 		this.update();
@@ -102,10 +101,10 @@ public class MyPopupWindows extends PopupWindow implements View.OnClickListener 
 	/**
 	 * 设置监听器
 	 * 
-	 * @param l1
+	 * @param listener
 	 */
-	public void setOnPopupWindowsItemListener(OnPopupWindowsItemListener l1) {
-		this.l = l1;
+	public void setOnPopupWindowsItemListener(OnPopupWindowsItemListener listener) {
+		this.l = listener;
 	}
 
 	@Override

@@ -25,14 +25,14 @@ import java.util.Map.Entry;
  * with Type "EventItem" and the event under "Item"; getEventItem and InfoWinAdapter both read it.
  */
 public class EventTools {
-    private Context content;
+    private Context context;
     private List<Marker> eventMarkers = new ArrayList<Marker>();
     private Marker nowMarker;
     private AMap mAMap;
 
-    public EventTools(Context content) {
+    public EventTools(Context context) {
         super();
-        this.content = content;
+        this.context = context;
     }
 
     /**
@@ -98,7 +98,7 @@ public class EventTools {
         synchronized (this) {
             BitmapDescriptor mBitmapSHUIBO = BitmapDescriptorFactory
                     .fromBitmap(BitmapFactory.decodeResource(
-                            content.getResources(), R.drawable.ic_lose));
+                            context.getResources(), R.drawable.ic_lose));
 
             MarkerOptions markerOption = new MarkerOptions();
             markerOption.position(item.getPosition());

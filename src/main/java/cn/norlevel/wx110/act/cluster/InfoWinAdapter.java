@@ -105,7 +105,7 @@ public class InfoWinAdapter implements AMap.InfoWindowAdapter {
 			View call_LL = view.findViewById(R.id.call_LL);
 			call_LL.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					BaseUtil.Call(act, it.getMOBILE_NO());
 				}
 			});
@@ -115,7 +115,7 @@ public class InfoWinAdapter implements AMap.InfoWindowAdapter {
 			call_LL.setOnClickListener(new View.OnClickListener() {
 	
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					BaseUtil.Call(act, it.getMOBILE_NO());
 				}
 			});
