@@ -34,8 +34,7 @@ class HttpPostObjBodyPacketBase implements IHttpPacketBase {
 		// A new map is built on each call, so the token reflects the current login and dataBody is
 		// never modified.
 		Map<String, String> map = new HashMap<String, String>();
-		DataInstance instance = DataInstance.getInstance();
-		map.put("token", instance.getToken());
+		map.put("token", DataInstance.getInstance().getToken());
 		map.put("os", "ANDROID");
 
 		// Caller entries go in after token and os, so a caller key with either name overrides it.

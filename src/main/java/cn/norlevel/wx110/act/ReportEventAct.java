@@ -91,7 +91,6 @@ public class ReportEventAct extends HttpLoginMyActBase implements
 
 				@Override
 				public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-					viewPager.getCurrentItem();
 					// The counter already points past the last loaded page, so the next page is
 					// appended.
 					onRefresh();

@@ -289,7 +289,6 @@ public class Tab3HomeAct extends HttpMyActTabChildBase implements LocationSource
                         return;
                     }
                     bFirst = false;
-                    LatLng oldLatlng = mLatlng;
                     mLatlng = new LatLng(amapLocation
                             .getLatitude(), amapLocation
                             .getLongitude());

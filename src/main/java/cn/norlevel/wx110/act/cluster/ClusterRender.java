@@ -99,8 +99,7 @@ public class ClusterRender {
         final TextView textView = new TextView(mContext);
         if (size > 1) {
             // 显示个数
-            String tileFormat = String.valueOf(size);
-            textView.setText(tileFormat);
+            textView.setText(String.valueOf(size));
         }
         textView.setGravity(Gravity.CENTER);
         textView.setTextColor(Color.WHITE);
@@ -136,7 +135,6 @@ public class ClusterRender {
      */
     private void getDrawAble(Cluster cluster,
                              final ClusterRenderListener listener) {
-        dp2px(mContext.getApplicationContext(), 80);
         // The background is picked by cluster size. A single user is styled by role, and clusters
         // of 2–4, 5–9 and 10 or more members each get their own cached slot (keys 2, 3, 4). A
         // single user with a role id other than 2, 4, 8 or 9 gets no callback, so the caller

@@ -168,9 +168,8 @@ public class EventTools {
      * Expects the Bundle set in setEventMarker; any other marker object throws here.
      */
     private EventItem getEventItem(Marker m) {
-        Bundle obj = (Bundle) m.getObject();
-        EventItem eventItem = (EventItem) obj.getSerializable("Item");
-        return eventItem;
+        Bundle bundle = (Bundle) m.getObject();
+        return (EventItem) bundle.getSerializable("Item");
     }
 
     /**
