@@ -15,7 +15,7 @@ public class SDBHelper {
 
     public static String createSD_DIRS() {
         // Rebuilt on every call and held in a static field that createSDDIR reads.
-        DB_DIR = android.os.Environment.getExternalStorageDirectory().getPath()
+        DB_DIR = Environment.getExternalStorageDirectory().getPath()
                 + File.separator + SDBHelper.class.getPackage().getName()
                 + File.separator;
         // wait until external storage is mounted

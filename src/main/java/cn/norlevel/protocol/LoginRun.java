@@ -8,7 +8,8 @@ import java.util.HashMap;
 public class LoginRun extends QuickRunObjectBase {
 
     public LoginRun(String mobile, String code, int type) {
-        // SMS-style login: the third-party fields go as empty strings, not null.
+        // Mobile login (SMS code or password, by type): the third-party fields go as empty
+        // strings, not null.
         this(mobile, code, type, "", "", "");
     }
 

@@ -13,8 +13,7 @@ import java.util.Stack;
 public class RecoredEventRun extends QuickRunObjectBase {
 
 	/**
-	 * Requests one page of event records filtered by status. Page size is fixed at 10, so page
-	 * numbers count in blocks of 10.
+	 * Requests one page of event records filtered by status. Page size is fixed at 10.
 	 */
 	public RecoredEventRun(final int page, final String status) {
 		// HashMap is Serializable, so this anonymous subclass declares a serialVersionUID. Its

@@ -24,7 +24,7 @@ import java.util.List;
  * Shows ItemSsdict values in a grid. Tapping an item reports it and closes the dialog. Cancel
  * closes without reporting.
  */
-public class PopupDialogGrid extends MyDialog implements android.view.View.OnClickListener {
+public class PopupDialogGrid extends MyDialog implements View.OnClickListener {
 
     public interface OnItemListener {
         void onDialogItem(SsdictRun.ItemSsdict item);

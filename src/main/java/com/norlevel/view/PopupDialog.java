@@ -40,7 +40,7 @@ public class PopupDialog extends MyDialog implements View.OnClickListener{
         // An empty ItemList shows only the cancel button.
         for(int i=0;i<ItemList.length;i++){
         	
-        	// one-pixel separator between items
+        	// 1dp separator between items
         	if(i>0){
         		TextView tv=new TextView(act);
         		tv.setBackgroundColor(0xFFF3F3F3);
