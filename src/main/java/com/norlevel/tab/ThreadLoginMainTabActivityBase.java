@@ -70,7 +70,8 @@ public abstract class ThreadLoginMainTabActivityBase extends ThreadMainTabActivi
 	private Intent intents = null;
 	private int code;
 	/**
-	 * CLEAR_TOP closes what lies above an instance of the target already in the task; that instance starts afresh.
+	 * CLEAR_TOP closes what lies above an instance of the target already in the task; that
+	 * instance starts afresh.
 	 */
 	protected final boolean startActivityWithLogin(Class<?> cls){
 		Intent intent = new Intent(this, cls);
