@@ -105,7 +105,8 @@ public class MainTabAct extends ThreadLoginMainTabActivityBase implements AMapLo
 	private void startCallRevAct(int roomId){
 		Intent in=new Intent(this,CallRevAct.class);
 		in.putExtra("ROOM_ID", roomId);
-		// NEW_TASK plus CLEAR_TOP replaces an existing CallRevAct (it starts afresh) instead of stacking a second one.
+		// NEW_TASK plus CLEAR_TOP replaces an existing CallRevAct (it starts afresh) instead of
+		// stacking a second one.
 		in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(in);
 	}
